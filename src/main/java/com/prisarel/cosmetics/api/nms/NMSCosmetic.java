@@ -1,0 +1,30 @@
+package com.prisarel.cosmetics.api.nms;
+
+import com.prisarel.cosmetics.api.cosmetics.CosmeticItem;
+
+import org.bukkit.Color;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+/**
+ * Handler for one cosmetic slot, reached through CosmeticWrapper.backpack() and hat().
+ */
+public interface NMSCosmetic {
+
+    /**
+     * equipCosmetic passes the wearer as entity and null for serverPlayer.
+     */
+    void equip(Entity entity, Player serverPlayer, CosmeticItem cosmeticItem, Color color);
+
+    void unEquip(Entity entity, Player player);
+
+    boolean isWearingCosmetic(Entity entity);
+
+    void handlePlayerJoin(Player player);
+
+    void handlePlayerQuit(Player player);
+
+    void tickTask();
+
+    void mount(Entity armorStand, Player player);
+}
