@@ -9,7 +9,7 @@ import com.prisarel.cosmetics.cosmetics.managers.DataManager;
 import com.prisarel.cosmetics.inventory.InventoryManager;
 import com.prisarel.cosmetics.inventory.colorselection.ConfigColor;
 import com.prisarel.cosmetics.inventory.colorselection.paintbuttons.PaintManager;
-import com.prisarel.cosmetics.metrics.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.prisarel.cosmetics.modules.ModuleHandler;
 import com.prisarel.cosmetics.subcommands.EquipCommand;
 import com.prisarel.cosmetics.subcommands.HelpCommand;

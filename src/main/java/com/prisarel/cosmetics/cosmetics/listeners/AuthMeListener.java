@@ -29,7 +29,7 @@ public class AuthMeListener implements Listener {
         Player player = event.getPlayer();
 
         CosmeticWrapper.backpack().handlePlayerJoin(player);
-        CosmeticWrapper.hat().handlePlayerQuit(player);
+        CosmeticWrapper.hat().handlePlayerJoin(player);
 
         final CosmeticPlayer cosmeticPlayer = this.dataManager.getOrCreatePlayerData(player);
 

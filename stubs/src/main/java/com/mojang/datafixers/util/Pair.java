@@ -1,0 +1,21 @@
+// Stand-in for Mojang DataFixerUpper's Pair (two values, e.g. an equipment slot and its item).
+package com.mojang.datafixers.util;
+
+public class Pair<F, S> {
+
+    private final F first;
+    private final S second;
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public F getFirst() {
+        return first;
+    }
+
+    public S getSecond() {
+        return second;
+    }
+}

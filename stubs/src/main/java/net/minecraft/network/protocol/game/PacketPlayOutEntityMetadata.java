@@ -1,0 +1,34 @@
+// Stand-in for the server's PacketPlayOutEntityMetadata (1.17+): an entity's synced values.
+package net.minecraft.network.protocol.game;
+
+import java.util.Map;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.syncher.DataWatcher;
+
+public class PacketPlayOutEntityMetadata implements Packet<Object> {
+
+    private final int a;
+    private final Map<String, Object> b;
+
+    /** Copies the watcher's values now (the stand-in sends them all, whatever sendAll says). */
+    public PacketPlayOutEntityMetadata(int id, DataWatcher dataWatcher, boolean sendAll) {
+        this.a = id;
+        this.b = dataWatcher.values();
+    }
+
+    @Override
+    public int entityId() {
+        return a;
+    }
+
+    @Override
+    public String describe() {
+        return "PacketPlayOutEntityMetadata id=" + a + " " + b;
+    }
+
+    @Override
+    public String toString() {
+        return describe();
+    }
+}
