@@ -1,0 +1,50 @@
+package com.prisarel.cosmetics;
+
+import static com.prisarel.cosmetics.FileStorageTest.STEVE;
+import static com.prisarel.cosmetics.FileStorageTest.shown;
+import static com.prisarel.cosmetics.FileStorageTest.stand;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.xephi.authme.events.LoginEvent;
+
+import org.bukkit.Location;
+import org.bukkit.host.HostPlayer;
+import org.junit.jupiter.api.Test;
+
+class JoinTest extends PluginHarness {
+
+    @Test
+    void joinDelayHoldsTheBackpackBackThatManySeconds() throws Exception {
+        setFile("config.yml", "backpack-equip-join-delay", 2);
+        setFile("data.yml", "data." + STEVE + ".backpack.name", "bag");
+        start();
+        HostPlayer steve = join("Steve");
+        Location spot = steve.getLocation();
+        steve.setLocation(new Location(spot.getWorld(), spot.getX(), spot.getY(), spot.getZ(), 0, 90));
+        server.tick();
+        assertNull(shown(steve, steve, true), "looking down takes the backpack off");
+        steve.setLocation(spot);
+        server.tick(38);
+        assertNull(shown(steve, steve, true), "not put back during the delay");
+        server.tick();
+        assertEquals("Bag 139,69,19", shown(steve, steve, true));
+    }
+
+    @Test
+    void withAuthMeCosmeticsComeBackAtLogin() throws Exception {
+        setFile("data.yml", "data." + STEVE + ".backpack.name", "bag");
+        FileStorageTest.startWith(this, "AuthMe");
+        HostPlayer alex = join("Alex");
+        server.dispatchCommand(server.getConsoleSender(), "cosmetics equip guitar Alex");
+        HostPlayer steve = join("Steve");
+        assertTrue(steve.getReceivedPackets().isEmpty(), "nothing at join");
+
+        server.getPluginManager().callEvent(new LoginEvent(steve));
+        assertEquals("Guitar 160,101,64", shown(steve, alex, true));
+        assertEquals(-1, stand(steve, steve.getEntityId()));
+        server.tick(10);
+        assertEquals("Bag 139,69,19", shown(steve, steve, true));
+    }
+}
