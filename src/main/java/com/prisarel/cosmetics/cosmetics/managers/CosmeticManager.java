@@ -210,13 +210,13 @@ public class CosmeticManager implements Listener {
             }
 
             // Commands feature
-            List<String> commandsOnEquip = config.getStringList("commands-on-equip");
-            List<String> commandsOnUnequip = config.getStringList("commands-on-unequip");
+            List<String> commandsOnEquip = config.getStringList("cosmetics." + cosmeticName + ".commands-on-equip");
+            List<String> commandsOnUnequip = config.getStringList("cosmetics." + cosmeticName + ".commands-on-unequip");
 
             // Default Color
-            Color defaultColor = Color.fromRGB(config.getInt("default-color.red"),
-                config.getInt("default-color.green"),
-                config.getInt("default-color.blue"));
+            Color defaultColor = Color.fromRGB(config.getInt("cosmetics." + cosmeticName + ".default-color.red"),
+                config.getInt("cosmetics." + cosmeticName + ".default-color.green"),
+                config.getInt("cosmetics." + cosmeticName + ".default-color.blue"));
 
             // Save the configurations and add it to the cosmeticItemList
             this.cosmeticItemList.add(new CosmeticItem(
