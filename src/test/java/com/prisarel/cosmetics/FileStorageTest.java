@@ -18,7 +18,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.host.HostPacket;
 import org.bukkit.host.HostPlayer;
 import org.bukkit.host.HostServer;
 import org.bukkit.inventory.ItemStack;
@@ -110,11 +109,16 @@ class FileStorageTest extends PluginHarness {
             .anyMatch(p -> Arrays.stream(p.entityIds()).anyMatch(id -> id == entityId));
     }
 
+    /** The item last sent to the viewer for the entity's head, or null. */
+    static ItemStack head(HostPlayer viewer, int entityId) {
+        return packets(viewer, "PacketPlayOutEntityEquipment").stream().filter(p -> p.entityId() == entityId)
+            .reduce((a, b) -> b).map(p -> p.equipment().get("HEAD")).orElse(null);
+    }
+
     /** The item last shown to the viewer on the wearer's back or head: "Name r,g,b", or null. */
     static String shown(HostPlayer viewer, HostPlayer wearer, boolean back) {
         int id = back ? stand(viewer, wearer.getEntityId()) : wearer.getEntityId();
-        ItemStack item = packets(viewer, "PacketPlayOutEntityEquipment").stream().filter(p -> p.entityId() == id)
-            .reduce((a, b) -> b).map(p -> p.equipment().get("HEAD")).orElse(null);
+        ItemStack item = head(viewer, id);
         if (item == null || item.getItemMeta() == null || back && destroyed(viewer, id)) {
             return null;
         }
