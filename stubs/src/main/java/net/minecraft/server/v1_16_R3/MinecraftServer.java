@@ -1,0 +1,5 @@
+// Stand-in for the server's MinecraftServer (1.16.5): only passed along when making an EntityPlayer.
+package net.minecraft.server.v1_16_R3;
+
+public class MinecraftServer {
+}
