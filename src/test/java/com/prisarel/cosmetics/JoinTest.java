@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.xephi.authme.events.LoginEvent;
 
-import org.bukkit.Location;
 import org.bukkit.host.HostPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -21,13 +20,9 @@ class JoinTest extends PluginHarness {
         setFile("data.yml", "data." + STEVE + ".backpack.name", "bag");
         start();
         HostPlayer steve = join("Steve");
-        Location spot = steve.getLocation();
-        steve.setLocation(new Location(spot.getWorld(), spot.getX(), spot.getY(), spot.getZ(), 0, 90));
-        server.tick();
-        assertNull(shown(steve, steve, true), "looking down takes the backpack off");
-        steve.setLocation(spot);
-        server.tick(38);
-        assertNull(shown(steve, steve, true), "not put back during the delay");
+        assertNull(shown(steve, steve, true), "not at join");
+        server.tick(39);
+        assertNull(shown(steve, steve, true), "not during the delay");
         server.tick();
         assertEquals("Bag 139,69,19", shown(steve, steve, true));
     }

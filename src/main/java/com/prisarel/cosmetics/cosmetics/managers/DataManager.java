@@ -260,9 +260,9 @@ public class DataManager implements Listener {
         // Load the cosmetic
         CosmeticWrapper.backpack().handlePlayerJoin(player);
         CosmeticWrapper.hat().handlePlayerJoin(player);
-        // Re-equip cosmetic based on the account data logged before
+        // Re-equip cosmetic based on the account data logged before; a join delay equips later
         CosmeticPlayer cosmeticPlayer = this.getOrCreatePlayerData(player);
-        Utils.equipCosmetic(cosmeticPlayer);
+        if (!cosmeticPlayer.isTpDelay()) Utils.equipCosmetic(cosmeticPlayer);
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
