@@ -113,9 +113,10 @@ public class CosmeticTask {
 
 				}
 
-				// Check if player is currently in teleport delay.
+				// Check if player has a helmet that is not worn yet, and is not in teleport delay.
 				// If they still in, cancel the equiping.
 				if(cosmeticPlayer.getHelmet() != null && 
+						!CosmeticWrapper.hat().isWearingCosmetic(player) &&
 						!cosmeticPlayer.isTpDelay() && 
 						player.getGameMode() != GameMode.SPECTATOR &&
 						!player.hasPotionEffect(PotionEffectType.INVISIBILITY) &&
