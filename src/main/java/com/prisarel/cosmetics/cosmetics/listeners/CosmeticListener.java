@@ -89,9 +89,9 @@ public class CosmeticListener implements Listener {
         Player player = event.getPlayer();
         CosmeticPlayer cosmeticPlayer = this.dataManager.getOrCreatePlayerData(player);
         if(ConfigValue.SLEEP_UNEQUIP){
-            if(CosmeticWrapper.backpack().isWearingCosmetic(player)){
-                // Clears the flag that onPlayerSleep set, so later teleports and respawns equip
-                // again.
+            if(!CosmeticWrapper.backpack().isWearingCosmetic(player)){
+                // Clears the flag that onPlayerSleep set when it took the backpack off, so the
+                // tick task, teleports and respawns equip again.
                 cosmeticPlayer.setTpDelay(false);
             }
         }
