@@ -29,7 +29,8 @@ public class PacketPlayOutPlayerInfo implements Packet<Object> {
     @Override
     public String describe() {
         return "PacketPlayOutPlayerInfo " + a.name() + " " + b.stream()
-                .map(data -> data.profile.getName() + "/" + data.profile.getId() + "/" + data.gameMode.name())
+                .map(data -> data.profile.getName() + "/" + data.profile.getId() + "/" + data.gameMode.name()
+                        + data.profile.getProperties().get("textures").stream().map(p -> "/skin=" + p.getValue()).collect(Collectors.joining()))
                 .collect(Collectors.joining(", ", "[", "]"));
     }
 

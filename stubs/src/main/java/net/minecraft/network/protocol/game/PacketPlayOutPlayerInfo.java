@@ -33,7 +33,8 @@ public class PacketPlayOutPlayerInfo implements Packet<Object> {
     @Override
     public String describe() {
         return "PacketPlayOutPlayerInfo " + a.actionName + " " + b.stream()
-                .map(data -> data.profile.getName() + "/" + data.profile.getId() + "/" + data.gameMode.modeName())
+                .map(data -> data.profile.getName() + "/" + data.profile.getId() + "/" + data.gameMode.modeName()
+                        + data.profile.getProperties().get("textures").stream().map(p -> "/skin=" + p.getValue()).collect(Collectors.joining()))
                 .collect(Collectors.joining(", ", "[", "]"));
     }
 
