@@ -46,4 +46,12 @@ public class TimeLimiterTask extends BukkitRunnable {
         }
     }
 
+    /** Without a time limit the session never schedules this task, yet leaving still cancels it. */
+    @Override
+    public synchronized void cancel() {
+        if (this.timeLimit > 0) {
+            super.cancel();
+        }
+    }
+
 }
