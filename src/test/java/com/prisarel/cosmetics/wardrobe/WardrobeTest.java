@@ -51,6 +51,30 @@ class WardrobeTest extends PluginHarness {
         server.dispatchCommand(server.getConsoleSender(), command);
     }
 
+    /** Starts with the locations set, Alex online and Steve inside the wardrobe. */
+    HostPlayer enter() throws Exception {
+        setLocations(dataFile("data.yml"));
+        start();
+        join("Alex");
+        HostPlayer steve = join("Steve", "cosmetics.wardrobe", "playercosmetics.open");
+        steve.chat("/cosmetics wardrobe");
+        server.tick(22);
+        return steve;
+    }
+
+    static int npc(HostPlayer player) {
+        return packets(player, "PacketPlayOutNamedEntitySpawn").get(0).entityId();
+    }
+
+    /** Picks red for the bag in the colour menu and takes it. */
+    static void paintBag(HostPlayer player) {
+        player.chat("/cosmetics");
+        player.click(10);
+        player.click(47);
+        player.click(1);
+        player.click(34);
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"v1_16_R3", "v1_17_R1", "v1_18_R1", "v1_18_R2"})
     void entersTheWardrobeWithAModelOfThePlayer(String version) throws Exception {
@@ -92,32 +116,6 @@ class WardrobeTest extends PluginHarness {
         server.tick(20);
         assertEquals("§7Sneak to leave the wardrobe.", lastMessage(steve));
         assertEquals("ENTITY_PLAYER_LEVELUP", steve.getSounds().get(0).sound());
-    }
-
-    /** Starts with the locations set, Alex online and Steve (with the given permissions) inside the wardrobe. */
-    HostPlayer enter(String... permissions) throws Exception {
-        setLocations(dataFile("data.yml"));
-        start();
-        join("Alex");
-        HostPlayer steve = join("Steve", permissions);
-        steve.grant("cosmetics.wardrobe");
-        steve.grant("playercosmetics.open");
-        steve.chat("/cosmetics wardrobe");
-        server.tick(22);
-        return steve;
-    }
-
-    int npc(HostPlayer player) {
-        return packets(player, "PacketPlayOutNamedEntitySpawn").get(0).entityId();
-    }
-
-    /** Picks red for the bag in the colour menu and takes it. */
-    static void paintBag(HostPlayer player) {
-        player.chat("/cosmetics");
-        player.click(10);
-        player.click(47);
-        player.click(1);
-        player.click(34);
     }
 
     @Test
@@ -199,7 +197,9 @@ class WardrobeTest extends PluginHarness {
         console("cosmetics equip guitar Steve");
         steve.chat("/cosmetics");
         steve.click(15);
-        server.tick(20 * 3 + 30);
+        server.tick(20);
+        assertEquals(1000.0, steve.getLocation().getY());
+        server.tick(70);
         assertEquals(64.0, steve.getLocation().getY());
         assertEquals("§cYou do not own some of the cosmetics you tried, so they were not equipped.", lastMessage(steve));
         assertEquals("guitar", CosmeticPlugin.getAPI().getPlayer(steve).getBackpack().getCosmeticName());
@@ -212,14 +212,17 @@ class WardrobeTest extends PluginHarness {
         HostPlayer alex = join("Alex");
         steve.chat("/cosmetics wardrobe");
         assertEquals("§cWardrobe still not available, please contact an administrator!", lastMessage(steve));
-        steve.chat("/cosmetics wardrobe Alex");
         alex.chat("/cosmetics wardrobe");
         assertEquals("§8[§bCosmetics§8] §cYou do not have permission to do that!", lastMessage(alex));
         server.stop();
         setLocations(dataFile("data.yml"));
         start();
-        steve = join("Steve", "cosmetics.wardrobe", "cosmetics.wardrobe.others");
+        steve = join("Steve", "cosmetics.wardrobe");
         alex = join("Alex");
+        steve.chat("/cosmetics wardrobe Alex");
+        server.tick(50);
+        assertEquals(List.of(), alex.getTitles());
+        steve.grant("cosmetics.wardrobe.others");
         steve.chat("/cosmetics wardrobe Bob");
         assertEquals("§8[§bCosmetics§8] §cThat player is not online!", lastMessage(steve));
         steve.chat("/cosmetics wardrobe Alex");
@@ -235,5 +238,20 @@ class WardrobeTest extends PluginHarness {
         server.tick(26);
         assertEquals(64.0, steve.getLocation().getY());
         assertEquals("§aYour outfit has been saved.", lastMessage(steve));
+    }
+
+    @Test
+    void sneakingBeforeTheModelAppearsOrLettingGoDoesNotLeave() throws Exception {
+        setLocations(dataFile("data.yml"));
+        start();
+        HostPlayer steve = join("Steve", "cosmetics.wardrobe");
+        steve.chat("/cosmetics wardrobe");
+        server.tick(10);
+        steve.sneak(true);
+        server.tick(40);
+        steve.sneak(false);
+        server.tick(30);
+        assertEquals(1000.0, steve.getLocation().getY());
+        assertEquals(List.of(steve), bossBarPlayers());
     }
 }
