@@ -52,6 +52,7 @@ class WardrobeSessionTest extends PluginHarness {
         WardrobeTest.setLocations(dataFile("data.yml"));
         start();
         server.stop();
+        // AuthMe has to be there before the plugin enables.
         server = HostServer.start("v1_18_R2", dir.toFile());
         server.addPlaceholderPlugin("AuthMe");
         plugin = (CosmeticPlugin) server.loadPlugin(getClass().getClassLoader());
