@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.citizensnpcs.api.CitizensAPI;
@@ -16,7 +14,6 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.host.HostPacket;
 import org.bukkit.host.HostPlayer;
-import org.bukkit.host.HostServer;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -28,19 +25,15 @@ class CitizensModuleTest extends PluginHarness {
 
     /** Like start(), with NPC 0 spawned and NPC 1 only created before the plugin enables. */
     private void startWithNpcs(boolean citizens) throws Exception {
-        Path bStats = dir.resolve("plugins/bStats/config.yml");
-        Files.createDirectories(bStats.getParent());
-        Files.writeString(bStats, "enabled: false\n");
-        CitizensAPI.reset();
-        server = HostServer.start("v1_18_R2", dir.toFile());
         if (citizens) {
-            server.addPlaceholderPlugin("Citizens");
+            boot("v1_18_R2", "Citizens");
+        } else {
+            boot("v1_18_R2");
         }
         spot = server.getWorld("world").getSpawnLocation();
         CitizensAPI.getNPCRegistry().createNPC("Guide").spawn(spot);
         CitizensAPI.getNPCRegistry().createNPC("Guard");
-        plugin = (CosmeticPlugin) server.loadPlugin(getClass().getClassLoader());
-        server.getPluginManager().enablePlugin(plugin);
+        enable();
     }
 
     private static ItemStack helmet(Player npc) {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.bukkit.host.HostServer;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.Test;
@@ -26,10 +25,8 @@ class EnableTest extends PluginHarness {
 
     @Test
     void refusesAnOlderServer() throws Exception {
-        server = HostServer.start("v1_16_R3", dir.toFile());
-        server.setMinecraftVersion("1.15.2");
-        plugin = (CosmeticPlugin) server.loadPlugin(getClass().getClassLoader());
-        server.getPluginManager().enablePlugin(plugin);
+        boot("v1_16_R3").setMinecraftVersion("1.15.2");
+        enable();
         assertFalse(plugin.isEnabled());
         assertTrue(server.getLogLines().stream().anyMatch(line -> line.contains("Incompatible version")));
     }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -19,7 +18,6 @@ import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.host.HostPlayer;
-import org.bukkit.host.HostServer;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.junit.jupiter.api.Test;
@@ -56,7 +54,7 @@ class FileStorageTest extends PluginHarness {
     @Test
     void disableSavesTakesOffBackpacksAndDisablesModules() throws Exception {
         setFile("modules/citizens.yml", "enabled", true);
-        startWith(this, "Citizens");
+        startWith("Citizens");
         NPC npc = CitizensAPI.getNPCRegistry().createNPC("Guide");
         npc.spawn(new Location(server.getWorld("world"), 3, 64, 3));
         HostPlayer steve = join("Steve");
@@ -87,17 +85,6 @@ class FileStorageTest extends PluginHarness {
     }
 
     /** Starts the plugin as start() does, with a placeholder of another plugin present. */
-    static void startWith(PluginHarness test, String other) throws Exception {
-        Path bStats = test.dir.resolve("plugins/bStats/config.yml");
-        Files.createDirectories(bStats.getParent());
-        Files.writeString(bStats, "enabled: false\n");
-        CitizensAPI.reset();
-        test.server = HostServer.start("v1_18_R2", test.dir.toFile());
-        test.server.addPlaceholderPlugin(other);
-        test.plugin = (CosmeticPlugin) test.server.loadPlugin(test.getClass().getClassLoader());
-        test.server.getPluginManager().enablePlugin(test.plugin);
-    }
-
     /** The stand last mounted on the wearer for the viewer, or -1. */
     static int stand(HostPlayer viewer, int wearer) {
         return packets(viewer, "PacketPlayOutMount").stream().filter(p -> p.entityId() == wearer)

@@ -30,7 +30,7 @@ class JoinTest extends PluginHarness {
     @Test
     void withAuthMeCosmeticsComeBackAtLogin() throws Exception {
         setFile("data.yml", "data." + STEVE + ".backpack.name", "bag");
-        FileStorageTest.startWith(this, "AuthMe");
+        startWith("AuthMe");
         HostPlayer alex = join("Alex");
         server.dispatchCommand(server.getConsoleSender(), "cosmetics equip guitar Alex");
         HostPlayer steve = join("Steve");

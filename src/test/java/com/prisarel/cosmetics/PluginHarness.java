@@ -31,6 +31,18 @@ public abstract class PluginHarness {
     }
 
     protected CosmeticPlugin start(String version) throws Exception {
+        boot(version);
+        return enable();
+    }
+
+    /** Starts on the default version with other plugins (e.g. "AuthMe", "Citizens") present. */
+    protected CosmeticPlugin startWith(String... others) throws Exception {
+        boot(this.version, others);
+        return enable();
+    }
+
+    /** The server alone, with the named plugins present, before the plugin loads. */
+    protected HostServer boot(String version, String... others) throws Exception {
         this.version = version;
         // The server owner's switch: bStats sends nothing.
         File bStats = new File(dir.toFile(), "plugins/bStats/config.yml");
@@ -38,6 +50,13 @@ public abstract class PluginHarness {
         Files.writeString(bStats.toPath(), "enabled: false\n");
         CitizensAPI.reset();
         server = HostServer.start(version, dir.toFile());
+        for (String other : others) {
+            server.addPlaceholderPlugin(other);
+        }
+        return server;
+    }
+
+    protected CosmeticPlugin enable() throws Exception {
         plugin = (CosmeticPlugin) server.loadPlugin(getClass().getClassLoader());
         server.getPluginManager().enablePlugin(plugin);
         return plugin;

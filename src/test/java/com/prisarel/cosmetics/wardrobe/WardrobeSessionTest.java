@@ -3,7 +3,6 @@ package com.prisarel.cosmetics.wardrobe;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.prisarel.cosmetics.CosmeticPlugin;
 import com.prisarel.cosmetics.PluginHarness;
 
 import java.nio.file.Files;
@@ -12,7 +11,6 @@ import java.util.List;
 import fr.xephi.authme.events.LoginEvent;
 
 import org.bukkit.host.HostPlayer;
-import org.bukkit.host.HostServer;
 import org.junit.jupiter.api.Test;
 
 class WardrobeSessionTest extends PluginHarness {
@@ -53,10 +51,7 @@ class WardrobeSessionTest extends PluginHarness {
         start();
         server.stop();
         // AuthMe has to be there before the plugin enables.
-        server = HostServer.start("v1_18_R2", dir.toFile());
-        server.addPlaceholderPlugin("AuthMe");
-        plugin = (CosmeticPlugin) server.loadPlugin(getClass().getClassLoader());
-        server.getPluginManager().enablePlugin(plugin);
+        startWith("AuthMe");
         server.quit(steveInside());
         HostPlayer steve = join("Steve");
         server.tick(42);
