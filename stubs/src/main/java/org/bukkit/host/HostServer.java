@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.jar.JarFile;
 import java.util.logging.Handler;
@@ -64,7 +65,8 @@ public abstract class HostServer implements Server {
     private final HostConsole console = new HostConsole(this);
     private final SimpleCommandMap commandMap = new SimpleCommandMap(this);
     private final Map<NamespacedKey, KeyedBossBar> bossBars = new LinkedHashMap<>();
-    private final List<String> logLines = Collections.synchronizedList(new ArrayList<>());
+    // Async tasks and the update check log from other threads while tests read it.
+    private final List<String> logLines = new CopyOnWriteArrayList<>();
     private final Logger logger = Logger.getAnonymousLogger();
 
     protected HostServer(String minecraftVersion) {
