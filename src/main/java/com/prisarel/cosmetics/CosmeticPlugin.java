@@ -79,7 +79,7 @@ public class CosmeticPlugin extends JavaPlugin {
 	
 	/**
 	 * Stays null until onEnable reaches the API registration, and stays null for good if the
-	 * version check aborts enable.
+	 * version check aborts enable. onDisable clears it again.
 	 */
 	private static CosmeticAPI api;
 
@@ -107,6 +107,8 @@ public class CosmeticPlugin extends JavaPlugin {
 		// ConfigValue must be read after updateConfig has merged new keys into the files, or it
 		// would read the pre-update contents.
 		CosmeticWrapper.init(this);
+		// A failed init has disabled the plugin; like the check above, enable stops here.
+		if(!this.isEnabled()) return;
 		ConfigManager.init();
 		this.updateConfig();
 		ConfigValue.init(this);
@@ -168,6 +170,8 @@ public class CosmeticPlugin extends JavaPlugin {
 	 */
 	@Override
 	public void onDisable() {
+		// A refused start loaded nothing, so there is nothing to save or unequip.
+		if(api == null) return;
 		// Save data when server disabling
 		this.dataManager.save();
 		this.wardrobeManager.save();
@@ -175,9 +179,13 @@ public class CosmeticPlugin extends JavaPlugin {
 		if(ConfigValue.MYSQL_ENABLED)
 			SQLHelper.close();
 		// Unequip cosmetic that currently equipped
-		Bukkit.getOnlinePlayers().forEach(player -> CosmeticWrapper.backpack().unEquip(player, null));
+		Bukkit.getOnlinePlayers().forEach(player -> {
+			CosmeticWrapper.backpack().unEquip(player, null);
+			CosmeticWrapper.hat().unEquip(player, null);
+		});
 
 		this.moduleHandler.onDisable();
+		api = null;
 	}
 	
 	/**

@@ -53,6 +53,7 @@ class ConfigFilesTest extends PluginHarness {
     void updateAddsMissingKeysAndKeepsTheUsersOwn() throws Exception {
         setFile("config.yml", "tracking-range", null);
         setFile("config.yml", "equip-delay", 7);
+        setFile("config.yml", "messages.cosmeticsNotExist", null);
         setFile("wardrobe.yml", "time-limit", null);
         setFile("colors/color-gui.yml", "title", null);
         setFile("colors/color-gui.yml", "nextButton.lore", null);
@@ -66,6 +67,8 @@ class ConfigFilesTest extends PluginHarness {
         assertEquals("&8Paint your cosmetic", colorGui.getString("title"));
         assertFalse(colorGui.contains("nextButton.lore"));
         assertFalse(colorGui.contains("categories.greens"));
+        server.dispatchCommand(server.getConsoleSender(), "cosmetics equip nosuch");
+        assertTrue(server.getConsoleSender().getMessages().get(0).endsWith("That cosmetic does not exist!"), "the merged keys are read");
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.prisarel.cosmetics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
-import org.junit.jupiter.api.Test;
 
 class EnableTest extends PluginHarness {
 
@@ -23,11 +26,16 @@ class EnableTest extends PluginHarness {
         assertTrue(dataFile("cosmetics/crown.yml").exists());
     }
 
-    @Test
-    void refusesAnOlderServer() throws Exception {
-        boot("v1_16_R3").setMinecraftVersion("1.15.2");
+    @ParameterizedTest
+    @CsvSource({"v1_16_R3, 1.15.2, Incompatible version", "v1_16_R1, 1.16.1, Version v1_16_R1 might not be supported"})
+    void refusesAnotherServerAndStopsCleanly(String version, String minecraft, String reason) throws Exception {
+        boot(version).setMinecraftVersion(minecraft);
         enable();
         assertFalse(plugin.isEnabled());
-        assertTrue(server.getLogLines().stream().anyMatch(line -> line.contains("Incompatible version")));
+        assertNull(server.getCommandMap().getCommand("cosmetics"));
+        server.stop();
+        List<String> log = server.getLogLines();
+        assertTrue(log.stream().anyMatch(line -> line.contains(reason)));
+        assertTrue(log.stream().noneMatch(line -> line.contains("Exception") || line.contains("wardrobe-related")), String.join("\n", log));
     }
 }

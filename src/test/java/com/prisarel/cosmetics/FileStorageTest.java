@@ -52,7 +52,7 @@ class FileStorageTest extends PluginHarness {
     }
 
     @Test
-    void disableSavesTakesOffBackpacksAndDisablesModules() throws Exception {
+    void disableSavesTakesOffCosmeticsAndDisablesModules() throws Exception {
         setFile("modules/citizens.yml", "enabled", true);
         startWith("Citizens");
         NPC npc = CitizensAPI.getNPCRegistry().createNPC("Guide");
@@ -60,12 +60,15 @@ class FileStorageTest extends PluginHarness {
         HostPlayer steve = join("Steve");
         HostPlayer alex = join("Alex");
         server.dispatchCommand(server.getConsoleSender(), "cosmetics equip bag Steve");
+        server.dispatchCommand(server.getConsoleSender(), "cosmetics equip crown Steve");
         server.tick(20);
+        assertEquals("Crown", shown(alex, steve, false));
         int steveStand = stand(alex, steve.getEntityId());
         int npcStand = stand(alex, npc.getEntity().getEntityId());
 
         server.stop();
         assertTrue(destroyed(alex, steveStand), "Steve's backpack is taken off");
+        assertNull(shown(alex, steve, false), "Steve's real head item is sent back");
         assertTrue(destroyed(alex, npcStand), "the Citizens module is disabled");
         YamlConfiguration data = YamlConfiguration.loadConfiguration(dataFile("data.yml"));
         assertEquals("bag", data.getString("data." + STEVE + ".backpack.name"));

@@ -17,7 +17,7 @@ public class CustomConfig {
     private FileConfiguration config;
 
     // The file is <dataFolder>/[folder/]name; when missing it is written from the bundled resource
-    // of the same path, or created empty when there is none.
+    // of the same path, or created empty when there is none. It is read when first asked for.
     public CustomConfig(String name, String folder) {
         boolean inFolder = folder != null && !folder.isEmpty();
         String path = inFolder ? folder + "/" + name : name;
@@ -34,10 +34,12 @@ public class CustomConfig {
                 Common.log("&cCould not create " + file + ": " + e.getMessage());
             }
         }
-        reloadConfig();
     }
 
     public FileConfiguration getConfig() {
+        if (config == null) {
+            reloadConfig();
+        }
         return config;
     }
 
@@ -47,7 +49,7 @@ public class CustomConfig {
 
     public void saveConfig() {
         try {
-            config.save(file);
+            getConfig().save(file);
         } catch (IOException e) {
             Common.log("&cCould not save " + file + ": " + e.getMessage());
         }
