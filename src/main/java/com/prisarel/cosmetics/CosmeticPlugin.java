@@ -194,7 +194,10 @@ public class CosmeticPlugin extends JavaPlugin {
 	public void reloadAllThings(){
 
 		// Unequip all the cosmetic
-		Bukkit.getOnlinePlayers().forEach(onlinePlayer -> CosmeticWrapper.backpack().unEquip(onlinePlayer, null));
+		Bukkit.getOnlinePlayers().forEach(onlinePlayer -> {
+			CosmeticWrapper.backpack().unEquip(onlinePlayer, null);
+			CosmeticWrapper.hat().unEquip(onlinePlayer, null);
+		});
 
 		// Reload the configs
 		ConfigManager.CONFIG.reloadConfig();
@@ -227,6 +230,11 @@ public class CosmeticPlugin extends JavaPlugin {
 			// cosmetics back using the freshly loaded items, creating data for anyone who has
 			// none.
 			CosmeticPlayer cosmeticPlayer = this.dataManager.getOrCreatePlayerData(player);
+			// A cosmetic whose file is gone is looked up as null and not put back.
+			if(cosmeticPlayer.getBackpack() != null)
+				cosmeticPlayer.setBackpack(this.cosmeticManager.getCosmeticByName(cosmeticPlayer.getBackpack().getCosmeticName()));
+			if(cosmeticPlayer.getHelmet() != null)
+				cosmeticPlayer.setHelmet(this.cosmeticManager.getCosmeticByName(cosmeticPlayer.getHelmet().getCosmeticName()));
 
 			Utils.equipCosmetic(cosmeticPlayer);
 		}

@@ -64,14 +64,14 @@ public class CosmeticTask {
 				}
 				
 				// Check if player has invisibility and wearing the cosmetic
-				if(player.hasPotionEffect(PotionEffectType.INVISIBILITY) && CosmeticWrapper.backpack().isWearingCosmetic(player)) {
+				if(player.hasPotionEffect(PotionEffectType.INVISIBILITY) && (CosmeticWrapper.backpack().isWearingCosmetic(player) || CosmeticWrapper.hat().isWearingCosmetic(player))) {
 					Utils.unequipHelmet(cosmeticPlayer, true);
 					Utils.unequipBackpack(cosmeticPlayer, true);
 					continue;
 				}
 				
 				// Check if player was in the spectator mode and remove cosmetic
-				if(player.getGameMode() == GameMode.SPECTATOR && CosmeticWrapper.backpack().isWearingCosmetic(player)) {
+				if(player.getGameMode() == GameMode.SPECTATOR && (CosmeticWrapper.backpack().isWearingCosmetic(player) || CosmeticWrapper.hat().isWearingCosmetic(player))) {
 					Utils.unequipHelmet(cosmeticPlayer, true);
 					Utils.unequipBackpack(cosmeticPlayer, true);
 					continue;

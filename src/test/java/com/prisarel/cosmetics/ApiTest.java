@@ -70,7 +70,10 @@ class ApiTest extends PluginHarness {
         assertNull(shown(steve, steve, false));
         assertNull(CosmeticPlugin.getAPI().getPlayer(steve).getHelmet());
         steve.chat("/cosmetics equip cowboy");
+        steve.chat("/cosmetics equip bunny");
+        server.tick(3);
+        assertEquals("§fBunny Ears", shown(steve, steve, false), "a switched helmet stays switched");
         steve.chat("/cosmetics unequip Steve");
-        assertEquals(List.of("equip cowboy Steve", "unequip cowboy Steve"), seen);
+        assertEquals(List.of("equip cowboy Steve", "unequip cowboy Steve", "equip bunny Steve", "unequip bunny Steve"), seen);
     }
 }

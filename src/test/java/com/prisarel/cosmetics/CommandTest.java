@@ -146,10 +146,11 @@ class CommandTest extends PluginHarness {
     }
 
     @Test
-    void reloadReadsTheFilesAgain() throws Exception {
+    void reloadReadsTheFilesAgainAndRefreshesWornCosmetics() throws Exception {
         start();
         HostPlayer steve = join("Steve");
         console("cosmetics equip guitar Steve");
+        console("cosmetics equip cowboy Steve");
         List<String> reloads = new ArrayList<>();
         server.getPluginManager().registerEvents(new Listener() {
             @EventHandler
@@ -160,12 +161,16 @@ class CommandTest extends PluginHarness {
         setFile("config.yml", "messages.reload", "&aReloaded!");
         setFile("cosmetics-gui/helmet1.yml", "title", "Hats");
         setFile("colors/color-gui.yml", "title", "Paint");
-        assertTrue(dataFile("cosmetics/crown.yml").delete());
+        setFile("cosmetics/cowboy.yml", "cosmetic-item.display-name", "&6Sheriff Hat");
+        assertTrue(dataFile("cosmetics/guitar.yml").delete());
         steve.getReceivedPackets().clear();
         assertEquals("§aReloaded!", console("cosmetics reload"));
         assertEquals(List.of("reloaded"), reloads);
-        assertTrue(console("cosmetics equip crown Steve").endsWith("That cosmetic does not exist!"));
-        assertEquals("§eGuitar", shown(steve, steve, true));
+        server.tick(3);
+        assertTrue(console("cosmetics equip guitar Steve").endsWith("That cosmetic does not exist!"));
+        assertNull(shown(steve, steve, true), "the deleted guitar is dropped");
+        assertNull(data(steve).getBackpack());
+        assertEquals("§6Sheriff Hat", shown(steve, steve, false), "the worn hat is the edited one");
         console("cosmetics open Steve helmet1.yml");
         assertEquals("Hats", steve.getOpenInventory().getTitle());
         console("cosmetics equip bag Steve color");

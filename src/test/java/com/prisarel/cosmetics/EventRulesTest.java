@@ -106,6 +106,8 @@ class EventRulesTest extends PluginHarness {
         wearer.chat("/cosmetics equip crown");
         server.tick(3);
         wearer.chat("/cosmetics unequip Steve");
-        assertEquals(List.of("CONSOLE: Steve put on the crown", "CONSOLE: Steve took off the crown"), said);
+        // The crown was already worn, so equipping it again takes it off first.
+        assertEquals(List.of("CONSOLE: Steve took off the crown", "CONSOLE: Steve put on the crown",
+            "CONSOLE: Steve took off the crown"), said);
     }
 }

@@ -153,6 +153,7 @@ class MenuTest extends PluginHarness {
         assertEquals(Color.fromRGB(25, 25, 112), colour(steve, 1));
         steve.click(47);
         assertEquals(Color.fromRGB(255, 0, 0), colour(steve, 1));
+        assertNull(steve.getOpenInventory().getItem(4), "no Blues colour is left under Reds");
         assertNull(steve.getOpenInventory().getItem(8));
         assertNull(steve.getOpenInventory().getItem(0));
     }

@@ -5,12 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.prisarel.cosmetics.api.events.CosmeticUnequipEvent;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.host.HostPlayer;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
@@ -116,5 +121,36 @@ class TickRulesTest extends PluginHarness {
             server.tick(25);
             wearer.setGameMode(GameMode.SURVIVAL);
         }, () -> wearer.sneak(true), 28);
+    }
+
+    @Test
+    void aHelmetAloneIsOffWhileInvisibleOrSpectatingAndEachRuleTakesItOffOnce() throws Exception {
+        setFile("config.yml", "blacklistedWorlds", List.of("world_nether"));
+        start();
+        wearer = join("Steve");
+        viewer = join("Alex");
+        server.dispatchCommand(server.getConsoleSender(), "cosmetics equip crown Steve");
+        List<String> unequips = new ArrayList<>();
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void on(CosmeticUnequipEvent event) {
+                unequips.add(event.getCosmetic().getCosmeticName());
+            }
+        }, plugin);
+        wearer.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 40, 0));
+        server.tick(40);
+        assertEquals(Material.AIR, head(viewer, wearer));
+        assertEquals(List.of("crown"), unequips);
+        server.tick();
+        assertEquals(Material.PAPER, head(viewer, wearer));
+        wearer.setGameMode(GameMode.SPECTATOR);
+        server.tick();
+        assertEquals(Material.AIR, head(viewer, wearer));
+        wearer.setGameMode(GameMode.SURVIVAL);
+        server.tick();
+        assertEquals(Material.PAPER, head(viewer, wearer));
+        wearer.setLocation(new Location(server.addWorld("world_nether"), 0, 64, 0));
+        server.tick(40);
+        assertEquals(List.of("crown", "crown", "crown"), unequips);
     }
 }

@@ -78,13 +78,13 @@ public class Utils {
 
     /**
      * With persist set, the stored backpack and colour are kept so equipCosmetic can put them back
-     * later, and only what players see is removed. In both cases the unequip event fires and the
-     * stand is removed for every viewer.
+     * later, and only what players see is removed; a backpack that is not shown is left alone. Else
+     * the unequip event fires and the stand is removed for every viewer.
      */
     public static void unequipBackpack(CosmeticPlayer cosmeticPlayer, boolean persist) {
         Player player = cosmeticPlayer.getPlayer();
         CosmeticItem cosmeticItem = cosmeticPlayer.getBackpack();
-        if(cosmeticItem == null) return;
+        if(cosmeticItem == null || persist && !CosmeticWrapper.backpack().isWearingCosmetic(player)) return;
 
         if(!persist) {
             cosmeticPlayer.setBackpack(null);
@@ -104,7 +104,7 @@ public class Utils {
     public static void unequipHelmet(CosmeticPlayer cosmeticPlayer, boolean persist) {
         Player player = cosmeticPlayer.getPlayer();
         CosmeticItem cosmeticItem = cosmeticPlayer.getHelmet();
-        if(cosmeticItem == null) return;
+        if(cosmeticItem == null || persist && !CosmeticWrapper.hat().isWearingCosmetic(player)) return;
 
         if(!persist) {
             cosmeticPlayer.setHelmet(null);

@@ -150,6 +150,10 @@ public class CosmeticItem {
         }
         // Check if this cosmetic is helmet
         if(this.cosmeticType == CosmeticType.HELMET){
+            // The worn helmet is removed first, as the backpack is above
+            if(CosmeticWrapper.hat().isWearingCosmetic(player)){
+                Utils.unequipHelmet(cosmeticPlayer, false);
+            }
             // Save hat data | Hat, Hat color
             cosmeticPlayer.setHelmet(this);
             cosmeticPlayer.setHelmetColor(color);

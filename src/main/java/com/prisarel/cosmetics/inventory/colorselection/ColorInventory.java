@@ -108,6 +108,8 @@ public class ColorInventory extends SimpleInventory {
     }
 
     private void updateColor() {
+        // Clear the colour slots, so a smaller category leaves none of the previous colours
+        ConfigColor.COLORS_SLOT.forEach(slot -> setItem(slot, null));
         int i = 0;
         for (ItemStack itemStack : this.colors) {
             int slot = ConfigColor.COLORS_SLOT.get(i);
