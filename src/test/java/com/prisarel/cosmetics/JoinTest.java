@@ -35,6 +35,8 @@ class JoinTest extends PluginHarness {
         server.dispatchCommand(server.getConsoleSender(), "cosmetics equip guitar Alex");
         HostPlayer steve = join("Steve");
         assertTrue(steve.getReceivedPackets().isEmpty(), "nothing at join");
+        server.tick(5);
+        assertEquals(-1, stand(steve, steve.getEntityId()), "nothing before the login");
 
         server.getPluginManager().callEvent(new LoginEvent(steve));
         assertEquals("Guitar 160,101,64", shown(steve, alex, true));

@@ -44,13 +44,16 @@ class MySqlStorageTest extends PluginHarness {
         sql(database, "INSERT INTO cosmetics_backpack VALUES (?, 'bag', 10, 20, 30)", STEVE);
         sql(database, "INSERT INTO cosmetics_helmet VALUES (?, 'removed_hat', NULL, NULL, NULL)", STEVE);
         HostPlayer steve = join("Steve");
+        HostPlayer bob = join("Bob");
         server.tick();
         assertEquals("Bag 10,20,30", shown(steve, steve, true));
+        assertEquals("Bag 10,20,30", shown(bob, steve, true));
         assertNull(shown(steve, steve, false), "a cosmetic that no longer exists is skipped");
 
         server.dispatchCommand(server.getConsoleSender(), "cosmetics equip crown Steve");
         server.quit(steve);
         server.tick();
+        assertNull(shown(bob, steve, true), "the quitter's stand is destroyed");
         assertEquals("bag 10 20 30", row("cosmetics_backpack", STEVE));
         assertEquals("crown null null null", row("cosmetics_helmet", STEVE));
 

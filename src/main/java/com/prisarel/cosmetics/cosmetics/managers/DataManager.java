@@ -221,8 +221,11 @@ public class DataManager implements Listener {
         // This runs off the main thread, before the player has joined, so the record exists before
         // any join handler reads it.
         CosmeticPlayer cosmeticPlayer = this.getOrCreatePlayerData(event.getUniqueId());
-        // Handle the teleport delay
-        if (ConfigValue.BACKPACK_JOIN_DELAY > 0) {
+        // Handle the teleport delay; with AuthMe the cosmetics wait for the login, whose handler
+        // clears the flag
+        if (CosmeticPlugin.AUTH_ME_ENABLED) {
+            cosmeticPlayer.setTpDelay(true);
+        } else if (ConfigValue.BACKPACK_JOIN_DELAY > 0) {
             cosmeticPlayer.setTpDelay(true);
             // The delay is in seconds, and 20 ticks make one second, so a delay of 3 waits 60
             // ticks. The equip runs on the main thread. With a delay of 0 or less, nothing is
@@ -268,6 +271,9 @@ public class DataManager implements Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     public void onQuitMySQL(PlayerQuitEvent event){
         if (!ConfigValue.MYSQL_ENABLED) return;
+        // Remove cosmetic entities
+        CosmeticWrapper.backpack().handlePlayerQuit(event.getPlayer());
+        CosmeticWrapper.hat().handlePlayerQuit(event.getPlayer());
         Executor.async(() -> {
             // In MySQL mode the entry is removed from the map as it is saved, so memory holds only
             // online players.
