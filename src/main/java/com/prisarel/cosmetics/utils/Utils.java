@@ -78,8 +78,8 @@ public class Utils {
 
     /**
      * With persist set, the stored backpack and colour are kept so equipCosmetic can put them back
-     * later, and only what players see is removed; a backpack that is not shown is left alone. Else
-     * the unequip event fires and the stand is removed for every viewer.
+     * later, and only what players see is removed; then a backpack that is not shown is left
+     * alone. Otherwise the unequip event fires and the stand is removed for every viewer.
      */
     public static void unequipBackpack(CosmeticPlayer cosmeticPlayer, boolean persist) {
         Player player = cosmeticPlayer.getPlayer();
