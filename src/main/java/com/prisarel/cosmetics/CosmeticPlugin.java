@@ -224,17 +224,14 @@ public class CosmeticPlugin extends JavaPlugin {
 		// Fired once everything is reloaded but before players are re-equipped.
 		EventCaller.callReloadEvent();
 		
+		// Point every stored record, offline players' too, at the freshly loaded items
+		this.dataManager.reloadCosmetics();
 		// Execute equip method after reload
 		for(Player player : Bukkit.getOnlinePlayers()) {
 			// Every online player was unequipped at the start of the reload. This loop puts their
 			// cosmetics back using the freshly loaded items, creating data for anyone who has
 			// none.
 			CosmeticPlayer cosmeticPlayer = this.dataManager.getOrCreatePlayerData(player);
-			// A cosmetic whose file is gone is looked up as null and not put back.
-			if(cosmeticPlayer.getBackpack() != null)
-				cosmeticPlayer.setBackpack(this.cosmeticManager.getCosmeticByName(cosmeticPlayer.getBackpack().getCosmeticName()));
-			if(cosmeticPlayer.getHelmet() != null)
-				cosmeticPlayer.setHelmet(this.cosmeticManager.getCosmeticByName(cosmeticPlayer.getHelmet().getCosmeticName()));
 
 			Utils.equipCosmetic(cosmeticPlayer);
 		}

@@ -151,6 +151,10 @@ class CommandTest extends PluginHarness {
         HostPlayer steve = join("Steve");
         console("cosmetics equip guitar Steve");
         console("cosmetics equip cowboy Steve");
+        HostPlayer bob = join("Bob");
+        console("cosmetics equip guitar Bob");
+        console("cosmetics equip cowboy Bob");
+        server.quit(bob);
         List<String> reloads = new ArrayList<>();
         server.getPluginManager().registerEvents(new Listener() {
             @EventHandler
@@ -171,6 +175,9 @@ class CommandTest extends PluginHarness {
         assertNull(shown(steve, steve, true), "the deleted guitar is dropped");
         assertNull(data(steve).getBackpack());
         assertEquals("§6Sheriff Hat", shown(steve, steve, false), "the worn hat is the edited one");
+        bob = join("Bob");
+        assertNull(shown(bob, bob, true), "offline during the reload, the guitar is dropped too");
+        assertEquals("§6Sheriff Hat", shown(bob, bob, false));
         console("cosmetics open Steve helmet1.yml");
         assertEquals("Hats", steve.getOpenInventory().getTitle());
         console("cosmetics equip bag Steve color");

@@ -12,6 +12,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.UUID;
 
+import fr.xephi.authme.events.LoginEvent;
+
 import org.bukkit.host.HostPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -66,6 +68,32 @@ class MySqlStorageTest extends PluginHarness {
         // The process list holds this query's own connection too.
         assertEquals("1", query("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = ?", database),
             "the pool is closed");
+    }
+
+    @Test
+    void theJoinDelayAndTheAuthMeLoginHoldTheSavedBagBack() throws Exception {
+        setFile("config.yml", "backpack-equip-join-delay", 2);
+        start();
+        sql(database, "INSERT INTO cosmetics_backpack VALUES (?, 'bag', 10, 20, 30)", STEVE);
+        HostPlayer steve = join("Steve");
+        server.tick(39);
+        assertNull(shown(steve, steve, true), "not during the delay");
+        server.tick();
+        assertEquals("Bag 10,20,30", shown(steve, steve, true));
+        server.quit(steve);
+        server.tick();
+
+        setFile("config.yml", "backpack-equip-join-delay", 0);
+        server.stop();
+        startWith("AuthMe");
+        steve = join("Steve");
+        server.tick(8);
+        assertNull(shown(steve, steve, true), "not before the login");
+        server.getPluginManager().callEvent(new LoginEvent(steve));
+        server.tick(9);
+        assertNull(shown(steve, steve, true), "not before the login's delay");
+        server.tick();
+        assertEquals("Bag 10,20,30", shown(steve, steve, true));
     }
 
     private String row(String table, String uuid) throws SQLException {

@@ -70,6 +70,20 @@ public class DataManager implements Listener {
         dataMap.put(uuid, cosmeticPlayer);
     }
 
+    /**
+     * Points every record the map holds, offline players' included, at the reloaded cosmetics. A
+     * cosmetic whose file is gone is looked up as null and not put back.
+     */
+    public void reloadCosmetics(){
+        CosmeticManager cosmeticManager = plugin.getCosmeticManager();
+        for (CosmeticPlayer cosmeticPlayer : dataMap.values()){
+            if (cosmeticPlayer.getBackpack() != null)
+                cosmeticPlayer.setBackpack(cosmeticManager.getCosmeticByName(cosmeticPlayer.getBackpack().getCosmeticName()));
+            if (cosmeticPlayer.getHelmet() != null)
+                cosmeticPlayer.setHelmet(cosmeticManager.getCosmeticByName(cosmeticPlayer.getHelmet().getCosmeticName()));
+        }
+    }
+
     private void saveBackpack(CosmeticPlayer cosmeticPlayer){
         CustomConfig data = ConfigManager.DATA;
         FileConfiguration config = data.getConfig();
@@ -287,9 +301,8 @@ public class DataManager implements Listener {
         if (!ConfigValue.MYSQL_ENABLED) return;
         Player player = event.getPlayer();
         Common.log("&7Loading '"+player.getName()+"' cosmetics data...");
-        // Create the player data
-        CosmeticPlayer cosmeticPlayer = new CosmeticPlayer(player.getUniqueId().toString());
-        dataMap.put(player.getUniqueId().toString(), cosmeticPlayer);
+        // Fill the record made before the join, so its delay flag holds the equip back
+        CosmeticPlayer cosmeticPlayer = this.getOrCreatePlayerData(player);
 
         String backpackQuery = "SELECT * FROM `cosmetics_backpack` WHERE uuid=\""+player.getUniqueId()+"\";";
         SQLHelper.executeQuery(backpackQuery, resultSet -> {
@@ -317,8 +330,8 @@ public class DataManager implements Listener {
                             // Set the cosmetic data for the player
                             cosmeticPlayer.setBackpack(cosmeticItem);
                             cosmeticPlayer.setBackpackColor(color);
-                            // Equip the cosmetic
-                            cosmeticItem.equipCosmetic(cosmeticPlayer, color);
+                            // Equip the cosmetic, unless the join delay or the login does it
+                            if (!cosmeticPlayer.isTpDelay()) cosmeticItem.equipCosmetic(cosmeticPlayer, color);
                         });
                     }
                 }
@@ -346,8 +359,8 @@ public class DataManager implements Listener {
                             // Set the cosmetc data for the player
                             cosmeticPlayer.setHelmet(cosmeticItem);
                             cosmeticPlayer.setHelmetColor(color);
-                            // Equip the cosmetic
-                            cosmeticItem.equipCosmetic(cosmeticPlayer, color);
+                            // Equip the cosmetic, unless the join delay or the login does it
+                            if (!cosmeticPlayer.isTpDelay()) cosmeticItem.equipCosmetic(cosmeticPlayer, color);
                         });
                     }
                 }
