@@ -115,6 +115,7 @@ class ConfigFilesTest extends PluginHarness {
         write("cosmetics/ruby_hat.yml", crown.replaceFirst("material: PAPER", "material: oraxen;ruby_hat"));
         write("cosmetics/ruby_pack.yml", crown.replaceFirst("material: PAPER", "material: ia;gems:ruby_pack")
             .replace("HELMET", "BACKPACK"));
+        write("cosmetics/gone.yml", crown.replaceFirst("material: PAPER", "material: oraxen;nope"));
         start();
         HostPlayer steve = join("Steve");
         server.dispatchCommand(server.getConsoleSender(), "cosmetics equip ruby_hat Steve");

@@ -10,6 +10,7 @@ import me.aglerr.mclibs.libs.ItemBuilder;
 import me.aglerr.mclibs.xseries.XMaterial;
 
 import org.bukkit.Color;
+import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
@@ -74,7 +75,9 @@ public class ItemStackBuilder {
             builder = finallyBuild(material, displayName, customModelData, glow, lore);
         }
 
-        ItemStack finalStack = builder.build();
+        // An Oraxen or ItemsAdder id that names no item was logged above and gives air, like a
+        // missing cosmetic on a menu
+        ItemStack finalStack = builder == null ? new ItemStack(Material.AIR) : builder.build();
 
         // The colour only takes effect on leather armour; for every other item it is ignored.
         if (color != null){
