@@ -12,6 +12,7 @@ import io.th0rgal.oraxen.items.OraxenItems;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -30,6 +31,8 @@ class ConfigFilesTest extends PluginHarness {
           pack:
             material: LEATHER_HORSE_ARMOR
             displayName: '&6Pack'
+            glowing: true
+            lore: [Old]
             paintable: true
             unlockedItem: {material: LEATHER_HORSE_ARMOR, name: Pack}
             lockedItem: {material: LEATHER_HORSE_ARMOR, name: Pack}
@@ -81,10 +84,16 @@ class ConfigFilesTest extends PluginHarness {
         YamlConfiguration pack = YamlConfiguration.loadConfiguration(dataFile("cosmetics/pack.yml"));
         assertEquals("BACKPACK", pack.getString("type"));
         assertEquals("LEATHER_HORSE_ARMOR", pack.getString("cosmetic-item.material"));
+        assertEquals(List.of("Old"), pack.getStringList("cosmetic-item.lore"));
+        assertTrue(pack.getBoolean("cosmetic-item.glowing"));
+        HostPlayer steve = join("Steve");
+        server.dispatchCommand(server.getConsoleSender(), "cosmetics equip pack Steve");
+        assertEquals("Pack 1,2,3", shown(steve, steve, true), "the converted file's name and colour");
+        assertEquals("Crown", shown(steve, steve, false), "the converted equip command ran");
 
         setFile("config.yml", "useOldConfig", true);
         restart();
-        HostPlayer steve = join("Steve");
+        steve = join("Steve");
         server.dispatchCommand(server.getConsoleSender(), "cosmetics equip pack Steve");
         assertEquals("Pack 1,2,3", shown(steve, steve, true));
         assertEquals("Hat", shown(steve, steve, false), "the equip command ran");

@@ -373,6 +373,11 @@ public class CosmeticManager implements Listener {
             FileConfiguration cosmeticConfig = YamlConfiguration.loadConfiguration(cosmeticFile);
             cosmeticConfig.set("cosmetic-item.material", config.getString("cosmetics." + cosmeticName + ".material"));
             cosmeticConfig.set("cosmetic-item.customModelData", config.getInt("cosmetics." + cosmeticName + ".customModelData"));
+            // The name, glow and lore go under the new file's key names; the name falls back as
+            // loadOldConfig's does
+            cosmeticConfig.set("cosmetic-item.display-name", config.getString("cosmetics." + cosmeticName + ".displayName", "&b" + cosmeticName));
+            cosmeticConfig.set("cosmetic-item.glowing", config.getBoolean("cosmetics." + cosmeticName + ".glowing"));
+            cosmeticConfig.set("cosmetic-item.lore", config.getStringList("cosmetics." + cosmeticName + ".lore"));
             cosmeticConfig.set("type", config.getString("cosmetics." + cosmeticName + ".type", "BACKPACK"));
             // When no permission is set, this stores null, and Bukkit's set removes the key. The
             // new loader then falls back to cosmetics.<type>.<name>.
@@ -388,6 +393,10 @@ public class CosmeticManager implements Listener {
             cosmeticConfig.set("lockedItem.customModelData", config.getInt("cosmetics." + cosmeticName + ".lockedItem.customModelData"));
             cosmeticConfig.set("lockedItem.glowing", config.getBoolean("cosmetics." + cosmeticName + ".lockedItem.glowing"));
             cosmeticConfig.set("lockedItem.lore", config.getStringList("cosmetics." + cosmeticName + ".lockedItem.lore"));
+            cosmeticConfig.set("commands-on-equip", config.getStringList("cosmetics." + cosmeticName + ".commands-on-equip"));
+            cosmeticConfig.set("commands-on-unequip", config.getStringList("cosmetics." + cosmeticName + ".commands-on-unequip"));
+            // A missing default colour stores null, which removes the key, so the new loader keeps no colour
+            cosmeticConfig.set("default-color", config.getConfigurationSection("cosmetics." + cosmeticName + ".default-color"));
 
             // An IOException from save leaves this method, so the entries after it are not
             // converted.
