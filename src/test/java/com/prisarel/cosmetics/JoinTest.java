@@ -9,6 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.xephi.authme.events.LoginEvent;
 
+import java.net.InetAddress;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.host.HostPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +52,18 @@ class JoinTest extends PluginHarness {
         assertEquals(-1, stand(steve, steve.getEntityId()));
         server.tick(10);
         assertEquals("Bag 139,69,19", shown(steve, steve, true));
+    }
+
+    @Test
+    void preLoginsOnSeveralThreadsEachKeepTheirRecord() throws Exception {
+        startWith("AuthMe");
+        List<UUID> ids = Stream.generate(UUID::randomUUID).limit(50000).toList();
+        ExecutorService logins = Executors.newFixedThreadPool(4);
+        ids.forEach(id -> logins.execute(() -> server.getPluginManager()
+            .callEvent(new AsyncPlayerPreLoginEvent("P", InetAddress.getLoopbackAddress(), id))));
+        logins.shutdown();
+        assertTrue(logins.awaitTermination(30, TimeUnit.SECONDS));
+        assertTrue(ids.stream().allMatch(id -> plugin.getDataManager().getOrCreatePlayerData(id).isTpDelay()),
+            "the record each pre-login flagged is the one kept");
     }
 }

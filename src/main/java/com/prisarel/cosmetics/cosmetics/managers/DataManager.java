@@ -9,9 +9,9 @@ import com.prisarel.cosmetics.configs.ConfigValue;
 import com.prisarel.cosmetics.mysql.SQLDatabaseInitializer;
 import com.prisarel.cosmetics.utils.Utils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.aglerr.mclibs.libs.Common;
 import me.aglerr.mclibs.libs.CustomConfig;
@@ -37,7 +37,9 @@ public class DataManager implements Listener {
         this.plugin = plugin;
     }
 
-    private final Map<String, CosmeticPlayer> dataMap = new HashMap<>();
+    // Pre-login and the MySQL quit save change the map from async threads while the main thread
+    // reads it
+    private final Map<String, CosmeticPlayer> dataMap = new ConcurrentHashMap<>();
 
     public CosmeticPlayer getOrCreatePlayerData(Player player){
         return getOrCreatePlayerData(player.getUniqueId());
