@@ -93,6 +93,7 @@ class CitizensModuleTest extends PluginHarness {
         server.tick(20);
         int guardStand = standOn(viewer, guardEntity);
         assertTrue(guardStand > 0);
+        assertNull(helmet(guardEntity), "the crown left its list");
 
         server.getPluginManager().disablePlugin(plugin);
         assertNull(helmet(guardEntity));

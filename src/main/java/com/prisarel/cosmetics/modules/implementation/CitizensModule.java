@@ -116,8 +116,9 @@ public class CitizensModule extends CosmeticModule {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onPluginReload(PluginReloadEvent event){
-        // Order matters here: the file is reread first, then load rebuilds the map from it, and
-        // only after that are the new lists equipped.
+        // Order matters here: the NPCs of the old map are undressed, the file is reread, then
+        // load rebuilds the map from it, and only after that are the new lists equipped.
+        this.destroyAll();
         this.getCustomConfig().reloadConfig();
         this.load();
         Executor.syncLater(20L, () -> {
@@ -126,6 +127,8 @@ public class CitizensModule extends CosmeticModule {
     }
 
     private void equipCosmetics(int id){
+        // A reload may have taken the id out of the map before this delayed call
+        if (!this.citizensMap.containsKey(id)) return;
         NPC npc = CitizensAPI.getNPCRegistry().getById(id);
         // Catch null npc
         if (npc == null){
