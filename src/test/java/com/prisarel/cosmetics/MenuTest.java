@@ -69,7 +69,7 @@ class MenuTest extends PluginHarness {
 
     @Test
     void actionsRunForTheClicker() throws Exception {
-        setFile("cosmetics-gui/helmet1.yml", "items.close.actions", List.of(
+        setFile("cosmetics-gui/helmet1.yml", "items.close.actions", List.of("no tag",
             "[console] cosmetics equip crown {player}", "[player] cosmetics help", "[message] &7Hi {player}", "[close]"));
         start();
         HostPlayer steve = join("Steve", "playercosmetics.open.others");

@@ -35,7 +35,8 @@ public class Actions {
         }
 
         List<String> taskList = new ArrayList<>(Arrays.asList(cmds).subList(1, cmds.length));
-        String task = cmds.length > 1 ? String.join(" ", taskList) : taskList.get(0);
+        // A tag with no text after it, or no known tag, leaves no task text
+        String task = cmds.length > 1 ? String.join(" ", taskList) : "";
         String finalTask = Common.tryParsePAPI(player, task)
                 .replace("{player}", player.getName());
 
