@@ -96,12 +96,14 @@ public class DataManager implements Listener {
                 config.set("data."+cosmeticPlayer.getUUID()+".backpack.color.r", cosmeticPlayer.getBackpackColor().getRed());
                 config.set("data."+cosmeticPlayer.getUUID()+".backpack.color.g", cosmeticPlayer.getBackpackColor().getGreen());
                 config.set("data."+cosmeticPlayer.getUUID()+".backpack.color.b", cosmeticPlayer.getBackpackColor().getBlue());
+            } else {
+                config.set("data."+cosmeticPlayer.getUUID()+".backpack.color", null);
             }
         }
         // Remove the backpack key
         if (cosmeticPlayer.getBackpack() == null) {
-            // With no backpack the whole section, colour included, is removed. When a backpack has
-            // no colour, the colour keys already in the file are left as they were.
+            // With no backpack the whole section, colour included, is removed. A backpack with no
+            // colour has its colour keys removed above.
             config.set("data."+cosmeticPlayer.getUUID()+".backpack", null);
         }
         // Every call writes the file to disk, so save() writes it twice per player.
@@ -118,6 +120,8 @@ public class DataManager implements Listener {
                 config.set("data."+cosmeticPlayer.getUUID()+".helmet.color.r", cosmeticPlayer.getHelmetColor().getRed());
                 config.set("data."+cosmeticPlayer.getUUID()+".helmet.color.g", cosmeticPlayer.getHelmetColor().getGreen());
                 config.set("data."+cosmeticPlayer.getUUID()+".helmet.color.b", cosmeticPlayer.getHelmetColor().getBlue());
+            } else {
+                config.set("data."+cosmeticPlayer.getUUID()+".helmet.color", null);
             }
         }
         // Remove the helmet key
