@@ -58,6 +58,10 @@ class ShowCosmeticsTest extends PluginHarness {
         HostPacket mount = last(viewer, "PacketPlayOutMount");
         assertEquals(wearer.getEntityId(), mount.entityId());
         assertArrayEquals(new int[] {stand}, mount.entityIds());
+        int mounts = packets(viewer, "PacketPlayOutMount").size();
+        CosmeticWrapper.backpack().mount(wearer, viewer);
+        assertEquals(mounts + 1, packets(viewer, "PacketPlayOutMount").size());
+        assertEquals(wearer.getEntityId(), last(viewer, "PacketPlayOutMount").entityId());
 
         Location turned = wearer.getLocation();
         turned.setYaw(90);

@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.server.v1_16_R3.EntityArmorStand;
-import net.minecraft.server.v1_16_R3.EntityLiving;
 import net.minecraft.server.v1_16_R3.EntityTypes;
 import net.minecraft.server.v1_16_R3.EnumItemSlot;
 import net.minecraft.server.v1_16_R3.ItemStack;
@@ -118,13 +117,14 @@ public class BackpackImpl extends NMSUtils implements NMSCosmetic {
     }
 
     /**
-     * Removes only the quitting player's own backpack: the entry is dropped and the stand is
-     * destroyed for everyone.
+     * Removes the quitting player's own backpack: the entry is dropped and the stand is destroyed
+     * for everyone. The quitter is then dropped as a viewer of every other backpack.
      */
     @Override
     public void handlePlayerQuit(Player target) {
         // Hide the player from everyone
         unEquip(target, null);
+        this.dataMap.values().forEach(data -> data.removePlayer(target));
     }
 
     /**
@@ -175,7 +175,7 @@ public class BackpackImpl extends NMSUtils implements NMSCosmetic {
         if(!isWearingCosmetic(player)) return;
         NMSBackpack data = this.dataMap.get(player);
         // Mount / Update the mount for every player, if the target is null
-        sendMountPacket((EntityLiving) player, data.getStandId(), target);
+        sendMountPacket((Player) player, data.getStandId(), target);
     }
 
     /**
