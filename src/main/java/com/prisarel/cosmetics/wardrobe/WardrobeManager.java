@@ -143,8 +143,10 @@ public class WardrobeManager {
             previousSession.showAllPlayers();
             this.sessionMap.remove(player.getUniqueId());
         }
-        // Game mode is captured now so exitWardrobe can restore it.
-        this.sessionMap.put(player.getUniqueId(), new WardrobeSession(player.getUniqueId(), this, player.getGameMode()));
+        // Game mode is captured now so exitWardrobe can restore it. On re-entry the player is a
+        // spectator in the wardrobe, so the old session's game mode is kept.
+        GameMode gameMode = previousSession != null ? previousSession.getPreviousGameMode() : player.getGameMode();
+        this.sessionMap.put(player.getUniqueId(), new WardrobeSession(player.getUniqueId(), this, gameMode));
 
         CosmeticPlayer cosmeticPlayer = this.plugin.getDataManager().getOrCreatePlayerData(player);
         // send title
@@ -157,6 +159,8 @@ public class WardrobeManager {
         // The two extra ticks order this after the exit-location teleport.
         long delay = ConfigValue.WARDROBE_FADE_IN + 2L;
         Executor.syncLater(delay, () -> {
+            // A player who left the wardrobe before this runs is not put back in it.
+            if(!this.hasSession(player)) return;
             // put some bossbar
             this.showBossbars(player, true);
 

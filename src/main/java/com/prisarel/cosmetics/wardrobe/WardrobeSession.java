@@ -81,14 +81,16 @@ public class WardrobeSession {
     }
 
     /**
-     * The teleport happens only if the player is online. Twenty ticks later the game mode is reset
-     * and enterWardrobe runs, which replaces this session in the manager.
+     * The teleport happens only if the player is online. Twenty ticks later, if the player is
+     * still online, the game mode is reset and enterWardrobe runs, which replaces this session in
+     * the manager; otherwise the session stays for the next join.
      */
     public void restoreSession(Location exitLocation) {
         // Teleport the player out
         if(Bukkit.getPlayer(this.uuid) != null)
             Bukkit.getPlayer(this.uuid).teleport(exitLocation);
         Executor.syncLater(20L, () -> {
+            if(this.getPlayer() == null) return;
             this.getPlayer().setGameMode(this.getPreviousGameMode());
             // enter again
             wardrobeManager.enterWardrobe(this.getPlayer());

@@ -41,6 +41,10 @@ class WardrobeSessionTest extends PluginHarness {
         server.quit(steve);
         server.tick(26);
         assertEquals(npc, packets(steve, "PacketPlayOutEntityDestroy").get(0).entityId());
+        // Gone again before the put-back: it waits for the next join.
+        server.quit(join("Steve"));
+        server.tick(20);
+        assertTrue(server.getLogLines().stream().noneMatch(line -> line.contains("exception")));
 
         assertPutBack(join("Steve"));
     }

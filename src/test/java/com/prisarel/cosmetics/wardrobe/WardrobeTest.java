@@ -177,6 +177,17 @@ class WardrobeTest extends PluginHarness {
     }
 
     @Test
+    void enteringAgainInsideAndLeavingBeforeItIsDoneLeavesForGood() throws Exception {
+        HostPlayer steve = enter();
+        steve.chat("/cosmetics wardrobe");
+        steve.sneak(true);
+        server.tick(30);
+        assertEquals(64.0, steve.getLocation().getY());
+        assertEquals(1, packets(steve, "PacketPlayOutNamedEntitySpawn").size());
+        assertEquals(GameMode.SURVIVAL, steve.getGameMode());
+    }
+
+    @Test
     void chatAndOtherCommandsAreBlockedInside() throws Exception {
         HostPlayer steve = enter();
         HostPlayer alex = (HostPlayer) server.getPlayer("Alex");
