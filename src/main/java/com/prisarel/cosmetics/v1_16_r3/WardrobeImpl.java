@@ -153,6 +153,7 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
     data.getModel().setBackpackColor(null);
     if (data.getStand() != null) {
       sendDestroyPacket(data.getStandId(), player);
+      data.setStand(null);
     }
     if (data.getBackpackTask() != null) {
       data.getBackpackTask().cancel();
@@ -214,8 +215,9 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
       // then increasing the atomic yaw (for the next iteration)
       atomic.set(this.getNextYaw(yaw, rotationSpeed));
       // also increase the backpack yaw (if there is one)
-      if (data.getStand() != null) {
-        sendRotationPacket(data.getStand(), yaw, player);
+      EntityArmorStand stand = data.getStand();
+      if (stand != null) {
+        sendRotationPacket(stand, yaw, player);
       }
     });
     data.setRotateTask(rotateTask);
@@ -290,12 +292,14 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
     // Cleanup waits 6 ticks plus the configured fade-in. Until then the rotate task keeps sending
     // packets for the removed model.
     Executor.syncLater(6L + ConfigValue.WARDROBE_FADE_IN, () -> {
-      player.teleport(data.getModel().getWardrobeLocation().exitLocation()); // teleport player to exit location
-      sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player); // reset camera
+      // A player who entered again by now keeps the new session's place and camera.
+      boolean reentered = this.dataMap.containsKey(player);
+      if (!reentered) player.teleport(data.getModel().getWardrobeLocation().exitLocation()); // teleport player to exit location
+      if (!reentered) sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player); // reset camera
       sendPlayerInfoPacket(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.REMOVE_PLAYER, data.getNPC(), player);
       sendDestroyPacket(data.getNPCId(), player);
       sendDestroyPacket(data.getCameraId(), player);
-      sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player); // reset camera
+      if (!reentered) sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player); // reset camera
       if (data.getStand() != null) {
         sendDestroyPacket(data.getStandId(), player);
       }

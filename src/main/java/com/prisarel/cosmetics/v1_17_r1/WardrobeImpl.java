@@ -171,6 +171,7 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
         // send the packet to remove the backpack
         if(data.getStand() != null){
             this.sendDestroyPacket(data.getStandId(), player);
+            data.setStand(null);
         }
         // cancel the backpack task
         if(data.getBackpackTask() != null){
@@ -242,9 +243,10 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
             // accumulates.
             atomic.set(getNextYaw(yaw, rotationSpeed));
             // this is to make the armorstand rotates
-            if(data.getStand() != null){
+            EntityArmorStand stand = data.getStand();
+            if(stand != null){
                 // The stand gets the uncorrected yaw.
-                this.sendRotationPacket(data.getStand(), yaw, player);
+                this.sendRotationPacket(stand, yaw, player);
             }
         });
         // set the task
@@ -309,10 +311,13 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
 
         // fade in delay
         Executor.syncLater((long) 6 + ConfigValue.WARDROBE_FADE_IN, () -> {
-            // teleport the player
-            player.teleport(data.getModel().getWardrobeLocation().exitLocation());
-            // send the packet to stop camera
-            this.sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player);
+            // A player who entered again by now keeps the new session's place and camera.
+            if(!this.dataMap.containsKey(player)){
+                // teleport the player
+                player.teleport(data.getModel().getWardrobeLocation().exitLocation());
+                // send the packet to stop camera
+                this.sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player);
+            }
             // remove the player
             this.sendPlayerInfoPacket(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.e, data.getNPC(), player);
             // then send packet for destroy entity
@@ -356,7 +361,7 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
     }
 
     /**
-     * Per-session state. stand stays null until a backpack is equipped, and cameraId stays 0 until
+     * Per-session state. stand is null while no backpack is equipped, and cameraId stays 0 until
      * camera() runs.
      */
     public class NMSModel {

@@ -141,6 +141,7 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
 		data.getModel().setBackpackColor(null);
 		if (data.getStand() != null) {
 			this.sendDestroyPacket(data.getStandId(), player);
+			data.setStand(null);
 		}
 		if (data.getBackpackTask() != null) {
 			data.getBackpackTask().cancel();
@@ -201,9 +202,10 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
 			
 			atomic.set(this.getNextYaw(yaw, rotationSpeed));
 			
-			if (data.getStand() != null) {
+			EntityArmorStand stand = data.getStand();
+			if (stand != null) {
 				// The backpack stand follows the current yaw without the 30 degree offset.
-				this.sendRotationPacket(data.getStand(), yaw, player);
+				this.sendRotationPacket(stand, yaw, player);
 			}
 		});
 
@@ -266,8 +268,11 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
 		// Cleanup waits 6 ticks plus the configured fade-in. The entry is already out of dataMap,
 		// so isInWardrobe returns false and spawnModel can run again before this fires.
 		Executor.syncLater(6L + ConfigValue.WARDROBE_FADE_IN, () -> {
-			player.teleport(data.getModel().getWardrobeLocation().exitLocation());
-			this.sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player);
+			// A player who entered again by now keeps the new session's place and camera.
+			if (!this.dataMap.containsKey(player)) {
+				player.teleport(data.getModel().getWardrobeLocation().exitLocation());
+				this.sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player);
+			}
 
 			this.sendPlayerInfoPacket(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.e, data.getNPC(), player);
 			this.sendDestroyPacket(data.getNPCId(), player);

@@ -142,10 +142,11 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
         data.getModel().setBackpack(null);
         data.getModel().setBackpackColor(null);
 
-        // getStandId dereferences the stand, so there is nothing to destroy before a backpack has
-        // been equipped.
+        // getStandId dereferences the stand, so there is nothing to destroy while no backpack is
+        // equipped.
         if (data.getStand() != null) {
             this.sendDestroyPacket(data.getStandId(), player);
+            data.setStand(null);
         }
         if (data.getBackpackTask() != null) {
             data.getBackpackTask().cancel();
@@ -203,8 +204,9 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
             this.sendRotationPacket(data.getNPC(), location.getYaw(), player);
             atomic.set(this.getNextYaw(yaw, rotationSpeed));
 
-            if (data.getStand() != null) {
-                this.sendRotationPacket(data.getStand(), yaw, player);
+            EntityArmorStand stand = data.getStand();
+            if (stand != null) {
+                this.sendRotationPacket(stand, yaw, player);
             }
         });
         data.setRotateTask(rotateTask);
@@ -259,12 +261,14 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
     public void destroy(Player player) {
         // The entry is removed at once, so isInWardrobe turns false and a new spawnModel is
         // allowed straight away. Cleanup waits 6 + WARDROBE_FADE_IN ticks and uses the captured
-        // data, not the map.
+        // data; the map only tells whether the player has entered again.
         NMSModel data = this.dataMap.remove(player);
         Executor.syncLater(6L + ConfigValue.WARDROBE_FADE_IN, () -> {
-            // Set player back
-            player.teleport(data.getModel().getWardrobeLocation().exitLocation());
-            this.sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player);
+            // Set player back, unless they entered again by now and are in a new session
+            if (!this.dataMap.containsKey(player)) {
+                player.teleport(data.getModel().getWardrobeLocation().exitLocation());
+                this.sendCameraPacket(((CraftPlayer) player).getHandle(), -1, player);
+            }
             this.sendPlayerInfoPacket(EnumPlayerInfoAction.e, data.getNPC(), player);
 
             this.sendDestroyPacket(data.getNPCId(), player);
@@ -306,7 +310,7 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
     }
 
     /**
-     * Per-viewer state. The stand stays null until a backpack is equipped. The tasks start null
+     * Per-viewer state. The stand is null while no backpack is equipped. The tasks start null
      * and cameraId starts at 0 until camera runs.
      */
     public class NMSModel{
