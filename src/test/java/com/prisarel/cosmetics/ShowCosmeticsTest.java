@@ -128,4 +128,19 @@ class ShowCosmeticsTest extends PluginHarness {
         assertEquals(sent + 2, headPackets(viewer, wearer).size());
         assertEquals(Material.PAPER, head(viewer, wearer));
     }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"v1_16_R3", "v1_17_R1", "v1_18_R1", "v1_18_R2"})
+    void hidingTheHelmetFromOneViewerKeepsItForTheOthers(String version) throws Exception {
+        start(version);
+        HostPlayer wearer = join("Steve", "playercosmetics.equip", "playercosmetics.unequip");
+        wearer.getInventory().setHelmet(new ItemStack(Material.IRON_HELMET));
+        HostPlayer viewer = join("Alex");
+        HostPlayer other = join("Bob");
+        wearer.chat("/cosmetics equip crown");
+        CosmeticWrapper.hat().unEquip(wearer, viewer);
+        assertEquals(Material.IRON_HELMET, head(viewer, wearer));
+        assertEquals(Material.PAPER, head(other, wearer));
+        assertTrue(CosmeticWrapper.hat().isWearingCosmetic(wearer), "the others still see it");
+    }
 }

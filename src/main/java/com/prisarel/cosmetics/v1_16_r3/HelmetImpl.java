@@ -76,10 +76,15 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
         org.bukkit.craftbukkit.v1_16_R3.entity.CraftEntity craftEntity = (CraftEntity) player;
         net.minecraft.server.v1_16_R3.Entity entity = craftEntity.getHandle();
 
-        // Remove data from map and get the data to get default equipment for that player
-        NMSHelmet data = this.dataMap.remove(player);
-        // Unlike the backpack, the entry is removed even when target is not null. Clients are sent
-        // the snapshot taken at the first equip.
+        // As with the backpack, a null target removes the entry; a single target only leaves the
+        // shown set, and the other viewers keep the cosmetic. Clients are sent the real helmet.
+        NMSHelmet data;
+        if(target == null) {
+            data = this.dataMap.remove(player);
+        } else {
+            data = this.dataMap.get(player);
+            data.removePlayer(target);
+        }
         sendEquipmentPacket(entity.getId(), data.getDefaultEquipment(), target);
     }
 

@@ -81,10 +81,15 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
             return;
         // get the entity
         net.minecraft.world.entity.Entity craftEntity = ((CraftEntity) player).getHandle();
-        // get the data
-        NMSHelmet data = this.dataMap.remove(player);
-        // The entry is removed even when only one target is given. The original helmet is resent
-        // only to that target.
+        // A null target removes the entry. A single target is only taken out of the shown set, as
+        // with the backpack, and the original helmet is resent only to that target.
+        NMSHelmet data;
+        if(target == null)
+            data = this.dataMap.remove(player);
+        else {
+            data = this.dataMap.get(player);
+            data.removePlayer(target);
+        }
         this.sendEquipmentPacket(craftEntity.getId(), data.getDefaultEquipment(), target);
     }
 

@@ -63,13 +63,20 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
     }
 
     /**
-     * This sends the stored helmet to target, or to everyone when target is null. The entry is
-     * removed in both cases.
+     * This sends the stored helmet to target, or to everyone when target is null. Only a null
+     * target removes the entry; a single target is taken out of the shown set, as with the
+     * backpack.
      */
     @Override
     public void unEquip(Entity player, Player target) {
         if (!this.dataMap.containsKey(player)) return;
-        NMSHelmet data = this.dataMap.remove(player);
+        NMSHelmet data;
+        if (target == null) {
+            data = this.dataMap.remove(player);
+        } else {
+            data = this.dataMap.get(player);
+            data.removePlayer(target);
+        }
         net.minecraft.world.entity.Entity craftEntity = ((CraftEntity) player).getHandle();
         this.sendEquipmentPacket(craftEntity.ae(), data.getDefaultEquipment(), target);
     }

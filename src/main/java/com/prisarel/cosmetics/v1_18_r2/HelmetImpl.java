@@ -82,9 +82,15 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
         if (!this.dataMap.containsKey(player)) {
             return;
         }
-        // The entry is removed whatever the target. Only that target gets the restore packet, and
-        // other viewers are sent nothing.
-        NMSHelmet data = this.dataMap.remove(player);
+        // if target is null, we remove the data from our data map. A single target is only taken
+        // out of the shown set, as with the backpack, and only that target gets the restore packet.
+        NMSHelmet data;
+        if (target == null) {
+            data = this.dataMap.remove(player);
+        } else {
+            data = this.dataMap.get(player);
+            data.removePlayer(target);
+        }
         // we need the craft entity to get the entity id
         net.minecraft.world.entity.Entity craftEntity = ((CraftEntity) player).getHandle();
         // get the equipment from our dataMap
