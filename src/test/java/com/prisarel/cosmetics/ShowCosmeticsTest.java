@@ -131,7 +131,7 @@ class ShowCosmeticsTest extends PluginHarness {
 
     @ParameterizedTest
     @ValueSource(strings = {"v1_16_R3", "v1_17_R1", "v1_18_R1", "v1_18_R2"})
-    void hidingTheHelmetFromOneViewerKeepsItForTheOthers(String version) throws Exception {
+    void hidingTheHelmetFromOneViewerKeepsItForTheOthersAndTheRealHelmetIsSentBack(String version) throws Exception {
         start(version);
         HostPlayer wearer = join("Steve", "playercosmetics.equip", "playercosmetics.unequip");
         wearer.getInventory().setHelmet(new ItemStack(Material.IRON_HELMET));
@@ -142,5 +142,10 @@ class ShowCosmeticsTest extends PluginHarness {
         assertEquals(Material.IRON_HELMET, head(viewer, wearer));
         assertEquals(Material.PAPER, head(other, wearer));
         assertTrue(CosmeticWrapper.hat().isWearingCosmetic(wearer), "the others still see it");
+
+        wearer.getInventory().setHelmet(new ItemStack(Material.GOLDEN_HELMET));
+        server.tick();
+        wearer.chat("/cosmetics unequip Steve");
+        assertEquals(Material.GOLDEN_HELMET, head(other, wearer), "the helmet worn now");
     }
 }

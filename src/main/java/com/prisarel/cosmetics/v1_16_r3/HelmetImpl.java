@@ -44,14 +44,15 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
         List<Pair<EnumItemSlot, ItemStack>> defaultEquipment = Collections.singletonList(new Pair<>(
                 EnumItemSlot.HEAD, defaultHelmet));
 
-        // The real helmet is captured only when the entry is first created. Later calls keep that
-        // first snapshot, and unEquip sends it back.
+        // The real helmet is stored again on every call (the tick task calls this after each
+        // change), so unEquip sends back the helmet worn now, not the one worn at the first equip.
         NMSHelmet data = this.dataMap.get(player);
         if(data == null) {
             data = new NMSHelmet(defaultEquipment, cosmeticItem, color);
             // Add the data to map
             this.dataMap.put(player, data);
         }
+        data.setDefaultEquipment(defaultEquipment);
         // Player already wearing it, stop here
         if(data.isCosmeticShownTo(target)) {
             return;
@@ -126,7 +127,7 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
 
     public class NMSHelmet {
 
-        private final List<Pair<EnumItemSlot, ItemStack>> defaultEquipment;
+        private List<Pair<EnumItemSlot, ItemStack>> defaultEquipment;
         private final CosmeticItem cosmeticItem;
         private final Color color;
         private final Set<Player> shown;
@@ -140,6 +141,10 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
 
         public List<Pair<EnumItemSlot, ItemStack>> getDefaultEquipment() {
             return defaultEquipment;
+        }
+
+        public void setDefaultEquipment(List<Pair<EnumItemSlot, ItemStack>> defaultEquipment) {
+            this.defaultEquipment = defaultEquipment;
         }
 
         public CosmeticItem getCosmeticItem() {

@@ -46,8 +46,8 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
 
         // get default armor stuff
         ItemStack defaultHelmet = craftPlayer.getEquipment(EnumItemSlot.f);
-        // Only the first equip stores this helmet, so unEquip restores the helmet worn at that
-        // time.
+        // Every call stores this helmet again (the tick task calls this after each change), so
+        // unEquip restores the helmet worn now.
         List<Pair<EnumItemSlot, ItemStack>> defaultEquipment = Collections.singletonList(
                 new Pair<>(EnumItemSlot.f, defaultHelmet)
         );
@@ -57,6 +57,7 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
             data = new NMSHelmet(defaultEquipment, cosmeticItem, color);
             this.dataMap.put(player, data);
         }
+        data.setDefaultEquipment(defaultEquipment);
         // check if is perma showed to target or not, if it IS then skip the code
         if(data.isCosmeticShownTo(target))
             return;
@@ -135,7 +136,7 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
      */
     public class NMSHelmet {
 
-        private final List<Pair<EnumItemSlot, ItemStack>> defaultEquipment;
+        private List<Pair<EnumItemSlot, ItemStack>> defaultEquipment;
         private final CosmeticItem cosmeticItem;
         private final Color color;
         private final Set<Player> shown;
@@ -149,6 +150,10 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
 
         public List<Pair<EnumItemSlot, ItemStack>> getDefaultEquipment() {
             return defaultEquipment;
+        }
+
+        public void setDefaultEquipment(List<Pair<EnumItemSlot, ItemStack>> defaultEquipment){
+            this.defaultEquipment = defaultEquipment;
         }
 
         public CosmeticItem getCosmeticItem() {

@@ -38,8 +38,8 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
         // Non-player entities are ignored and never get an entry.
         if (player.getType() != EntityType.PLAYER) return;
         EntityPlayer craftPlayer = ((CraftPlayer) player).getHandle();
-        // This helmet is stored only on the first call for a wearer. Later calls do not refresh
-        // it, so unEquip restores whatever was worn at that time.
+        // This helmet is stored again on every call (the tick task calls this after each change),
+        // so unEquip restores the helmet worn now.
         ItemStack defaultHelmet = craftPlayer.b(EnumItemSlot.f);
         List<Pair<EnumItemSlot, ItemStack>> defaultEquipment = Collections.singletonList(new Pair<>(EnumItemSlot.f, defaultHelmet));
 
@@ -49,6 +49,7 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
             data = new NMSHelmet(defaultEquipment, cosmeticItem, color);
             this.dataMap.put(player, data);
         }
+        data.setDefaultEquipment(defaultEquipment);
         // Check whether cosmetic is already shown to player
         if (data.isCosmeticShownTo(target)) return;
 
@@ -119,7 +120,7 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
 
     public class NMSHelmet {
 
-        private final List<Pair<EnumItemSlot, ItemStack>> defaultEquipment;
+        private List<Pair<EnumItemSlot, ItemStack>> defaultEquipment;
         private final CosmeticItem cosmeticItem;
         private final Color color;
         private final Set<Player> shown;
@@ -133,6 +134,10 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
 
         public List<Pair<EnumItemSlot, ItemStack>> getDefaultEquipment() {
             return defaultEquipment;
+        }
+
+        public void setDefaultEquipment(List<Pair<EnumItemSlot, ItemStack>> defaultEquipment) {
+            this.defaultEquipment = defaultEquipment;
         }
 
         public CosmeticItem getCosmeticItem() {

@@ -54,11 +54,12 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
         NMSHelmet data = this.dataMap.get(player);
         // if data is null, then we create new instance for this
         if (data == null) {
-            // The item read above is stored only on the first call, so unEquip restores what was
-            // worn when the cosmetic was first equipped, not what is worn now.
             data = new NMSHelmet(defaultEquipment, cosmeticItem, color);
             this.dataMap.put(player, data);
         }
+        // The item read above is stored on every call (the tick task calls this after each
+        // change), so unEquip restores what is worn now, not what was worn at the first equip.
+        data.setDefaultEquipment(defaultEquipment);
         // check if the current cosmetic is already shown to the target
         // if it's shown, we don't need to send the equipment packet again
         if (data.isCosmeticShownTo(target)) {
@@ -136,11 +137,11 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
     }
 
     /**
-     * Per-wearer state. Every field except shown is fixed at creation.
+     * Per-wearer state. The cosmetic and color are fixed at creation.
      */
     public class NMSHelmet {
 
-        private final List<Pair<EnumItemSlot, ItemStack>> defaultEquipment;
+        private List<Pair<EnumItemSlot, ItemStack>> defaultEquipment;
         private final CosmeticItem cosmeticItem;
         private final Color color;
         private final Set<Player> shown;
@@ -154,6 +155,10 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
 
         public List<Pair<EnumItemSlot, ItemStack>> getDefaultEquipment() {
             return defaultEquipment;
+        }
+
+        public void setDefaultEquipment(List<Pair<EnumItemSlot, ItemStack>> defaultEquipment) {
+            this.defaultEquipment = defaultEquipment;
         }
 
         public CosmeticItem getCosmeticItem() {
