@@ -159,8 +159,9 @@ public class WardrobeManager {
         // The two extra ticks order this after the exit-location teleport.
         long delay = ConfigValue.WARDROBE_FADE_IN + 2L;
         Executor.syncLater(delay, () -> {
-            // A player who left the wardrobe before this runs is not put back in it.
-            if(!this.hasSession(player)) return;
+            // A player who left the wardrobe before this runs is not put back in it; one who quit
+            // keeps the session, and the next join puts them back.
+            if(!this.hasSession(player) || !player.isOnline()) return;
             // put some bossbar
             this.showBossbars(player, true);
 

@@ -50,6 +50,20 @@ class WardrobeSessionTest extends PluginHarness {
     }
 
     @Test
+    void aPlayerWhoQuitsBeforeTheModelAppearsGetsNoneUntilTheNextJoin() throws Exception {
+        WardrobeTest.setLocations(dataFile("data.yml"));
+        start();
+        HostPlayer steve = join("Steve", "cosmetics.wardrobe");
+        steve.chat("/cosmetics wardrobe");
+        server.tick(5);
+        server.quit(steve);
+        server.tick(20);
+        assertEquals(List.of(), packets(steve, "PacketPlayOutNamedEntitySpawn"));
+
+        assertPutBack(join("Steve"));
+    }
+
+    @Test
     void withAuthMeTheSessionIsRestoredAtLogin() throws Exception {
         WardrobeTest.setLocations(dataFile("data.yml"));
         start();
