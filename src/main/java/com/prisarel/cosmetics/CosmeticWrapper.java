@@ -49,15 +49,15 @@ public class CosmeticWrapper {
 	}
 	
 	protected static void loadBackpack(String version) throws Exception {
-		backpack = (NMSCosmetic) loadNMSClass("BackpackImpl", version.toLowerCase());
+		backpack = loadNMSClass("BackpackImpl", version.toLowerCase());
 	}
 	
 	protected static void loadHelmet(String version) throws Exception{
-		hat = (NMSCosmetic) loadNMSClass("HelmetImpl", version.toLowerCase());
+		hat = loadNMSClass("HelmetImpl", version.toLowerCase());
 	}
 	
 	protected static void loadWardrobe(String version) throws Exception{
-		wardrobe = (Wardrobe) loadNMSClass("WardrobeImpl", version.toLowerCase());
+		wardrobe = loadNMSClass("WardrobeImpl", version.toLowerCase());
 	}
 
 	public static NMSCosmetic backpack(){

@@ -74,8 +74,7 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
         // Does nothing for an entity without a helmet entry.
         if(!this.dataMap.containsKey(player)) return;
 
-        org.bukkit.craftbukkit.v1_16_R3.entity.CraftEntity craftEntity = (CraftEntity) player;
-        net.minecraft.server.v1_16_R3.Entity entity = craftEntity.getHandle();
+        net.minecraft.server.v1_16_R3.Entity entity = ((CraftEntity) player).getHandle();
 
         // As with the backpack, a null target removes the entry; a single target only leaves the
         // shown set, and the other viewers keep the cosmetic. Clients are sent the real helmet.

@@ -40,7 +40,7 @@ public class BackpackImpl extends NMSUtils implements NMSCosmetic{
     }
 
     @Override
-    public void equip(org.bukkit.entity.Entity player, Player target, CosmeticItem cosmeticItem, Color color) {
+    public void equip(Entity player, Player target, CosmeticItem cosmeticItem, Color color) {
         // Get the nms server (for world)
         WorldServer worldServer = ((CraftWorld) player.getWorld()).getHandle();
 
@@ -70,7 +70,7 @@ public class BackpackImpl extends NMSUtils implements NMSCosmetic{
         // create equipment list
         List<Pair<EnumItemSlot, ItemStack>> equipmentList = Collections.singletonList(
                 // head
-                new Pair<>(EnumItemSlot.f, (net.minecraft.world.item.ItemStack) CraftItemStack.asNMSCopy(cosmeticItem.getCosmeticStack(color)))
+                new Pair<>(EnumItemSlot.f, CraftItemStack.asNMSCopy(cosmeticItem.getCosmeticStack(color)))
         );
         // send packet
         this.sendSpawnEntityLivingPacket(data.getStand(), target);
@@ -93,7 +93,7 @@ public class BackpackImpl extends NMSUtils implements NMSCosmetic{
      * hides it for that viewer and keeps the entry.
      */
     @Override
-    public void unEquip(org.bukkit.entity.Entity player, Player target) {
+    public void unEquip(Entity player, Player target) {
         // check if player has data or not
         if(!this.dataMap.containsKey(player))
             return;
@@ -110,7 +110,7 @@ public class BackpackImpl extends NMSUtils implements NMSCosmetic{
     }
 
     @Override
-    public boolean isWearingCosmetic(org.bukkit.entity.Entity player) {
+    public boolean isWearingCosmetic(Entity player) {
         return this.dataMap.containsKey(player);
     }
 
@@ -137,7 +137,7 @@ public class BackpackImpl extends NMSUtils implements NMSCosmetic{
         // rebroadcasts look, head rotation and mount.
         this.dataMap.forEach((player, data) -> {
             int range = ConfigValue.TRACKING_RANGE;
-            List<org.bukkit.entity.Entity> nearbyEntities = player.getNearbyEntities(range, range, range);
+            List<Entity> nearbyEntities = player.getNearbyEntities(range, range, range);
             for (Player online : Bukkit.getOnlinePlayers()) {
                 // if the player is the same
                 if(online.getName().equals(player.getName()))
@@ -160,7 +160,7 @@ public class BackpackImpl extends NMSUtils implements NMSCosmetic{
     }
 
     @Override
-    public void mount(org.bukkit.entity.Entity player, Player target) {
+    public void mount(Entity player, Player target) {
         if(!this.isWearingCosmetic(player)) return;
         NMSBackpack data = this.dataMap.get(player);
         this.sendMountPacket((Player) player, data.getStandId(), target);

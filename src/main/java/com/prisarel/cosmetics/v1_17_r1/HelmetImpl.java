@@ -64,7 +64,7 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
         // create equipment list
         List<Pair<EnumItemSlot, ItemStack>> modifiedEquipment = Collections.singletonList(
                 // head
-                new Pair<>(EnumItemSlot.f, (net.minecraft.world.item.ItemStack) CraftItemStack.asNMSCopy(cosmeticItem.getCosmeticStack(color)))
+                new Pair<>(EnumItemSlot.f, CraftItemStack.asNMSCopy(cosmeticItem.getCosmeticStack(color)))
         );
         // send packet
         this.sendEquipmentPacket(craftPlayer.getId(), modifiedEquipment, target);

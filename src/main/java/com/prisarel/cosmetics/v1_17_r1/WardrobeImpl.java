@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import me.aglerr.mclibs.libs.Executor;
 
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.PacketPlayOutGameStateChange;
 import net.minecraft.network.protocol.game.PacketPlayOutPlayerInfo;
 import net.minecraft.server.MinecraftServer;
@@ -273,8 +272,8 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
             field.set(packetInfo, list);
             field.setAccessible(false);
             // send packets
-            this.sendPacket((Packet) packetInfo, player);
-            this.sendPacket((Packet) new PacketPlayOutGameStateChange(new PacketPlayOutGameStateChange.a(3), 3), player);
+            this.sendPacket(packetInfo, player);
+            this.sendPacket(new PacketPlayOutGameStateChange(new PacketPlayOutGameStateChange.a(3), 3), player);
         } catch (NoSuchFieldException | IllegalAccessException e){
             e.printStackTrace();
         }
@@ -310,7 +309,7 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
         NMSModel data = this.dataMap.remove(player);
 
         // fade in delay
-        Executor.syncLater((long) 6 + ConfigValue.WARDROBE_FADE_IN, () -> {
+        Executor.syncLater(6L + ConfigValue.WARDROBE_FADE_IN, () -> {
             // A player who entered again by now keeps the new session's place and camera.
             if(!this.dataMap.containsKey(player)){
                 // teleport the player

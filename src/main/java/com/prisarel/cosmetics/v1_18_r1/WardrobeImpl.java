@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import me.aglerr.mclibs.libs.Executor;
 
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.PacketPlayOutGameStateChange;
 import net.minecraft.network.protocol.game.PacketPlayOutPlayerInfo;
 import net.minecraft.server.MinecraftServer;
@@ -233,8 +232,8 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
 					craftPlayer.listName));
 			field.set(packetInfo, list);
 			field.setAccessible(false);
-			this.sendPacket((Packet) packetInfo, player);
-			this.sendPacket((Packet) new PacketPlayOutGameStateChange(new PacketPlayOutGameStateChange.a(3), 3.0f), player);
+			this.sendPacket(packetInfo, player);
+			this.sendPacket(new PacketPlayOutGameStateChange(new PacketPlayOutGameStateChange.a(3), 3.0f), player);
 		} catch (NoSuchFieldException | IllegalAccessException e) {
 			e.printStackTrace();
 		}

@@ -94,10 +94,8 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
         }
         // we need the craft entity to get the entity id
         net.minecraft.world.entity.Entity craftEntity = ((CraftEntity) player).getHandle();
-        // get the equipment from our dataMap
-        List<Pair<EnumItemSlot, ItemStack>> defaultEquipment = data.getDefaultEquipment();
         // send the original helmet back to the target
-        this.sendEquipmentPacket(craftEntity.ae(), defaultEquipment, target);
+        this.sendEquipmentPacket(craftEntity.ae(), data.getDefaultEquipment(), target);
     }
 
     /**

@@ -35,7 +35,7 @@ public class AuthMeListener implements Listener {
 
         // Equipping waits 10 ticks, half a second at 20 ticks per second, and runs on the main
         // thread.
-        Executor.syncLater(10*1L, () -> {
+        Executor.syncLater(10L, () -> {
             cosmeticPlayer.setTpDelay(false);
             Utils.equipCosmetic(cosmeticPlayer);
         });

@@ -78,7 +78,7 @@ public class NMSUtils {
     protected void sendRotationPacket(EntityLiving entity, float yaw, @Nullable Player target) {
         // Degrees map onto 256 steps per full turn. 90° gives 64, and 270° gives 192, which the
         // byte cast wraps to -64, the same as -90°.
-        byte finalYaw = (byte) ((int) ((yaw) * 256.0F / 360.0F));
+        byte finalYaw = (byte) (yaw * 256.0F / 360.0F);
         sendPacket(new PacketPlayOutEntityHeadRotation(entity, finalYaw), target);
     }
 
@@ -86,8 +86,8 @@ public class NMSUtils {
      * Both yaw and pitch use the same degree-to-step conversion as sendRotationPacket.
      */
     protected void sendLookPacket(int entityId, float yaw, float pitch, @Nullable Player target) {
-        byte finalYaw = (byte) ((int) ((yaw) * 256.0F / 360.0F));
-        byte finalPitch = (byte) ((int) ((pitch) * 256.0F / 360.0F));
+        byte finalYaw = (byte) (yaw * 256.0F / 360.0F);
+        byte finalPitch = (byte) (pitch * 256.0F / 360.0F);
         sendPacket(new PacketPlayOutEntity.PacketPlayOutEntityLook(entityId, finalYaw, finalPitch, true), target);
     }
 

@@ -76,15 +76,15 @@ public class NMSUtils {
 
     protected void sendRotationPacket(EntityLiving entityLiving, float yaw, @Nullable Player viewer){
         // Maps degrees onto a 256-step byte. For example, 90 gives 64, and 270 gives 192, which
-        // the byte cast stores as -64. The int cast truncates toward zero, and 360 wraps to 0.
-        byte finalYaw = (byte) ((int) (yaw * 256.0F / 360.0F));
+        // the byte cast stores as -64. The cast truncates toward zero, and 360 wraps to 0.
+        byte finalYaw = (byte) (yaw * 256.0F / 360.0F);
         sendPacket(new PacketPlayOutEntityHeadRotation(entityLiving, finalYaw), viewer);
     }
 
     protected void sendLookPacket(int entityID, float yaw, float pitch, @Nullable Player viewer){
-        byte finalYaw = (byte) ((int) (yaw * 256.0F / 360.0F));
+        byte finalYaw = (byte) (yaw * 256.0F / 360.0F);
         // Pitch uses the same scaling as yaw: -45 degrees gives -32.
-        byte finalPitch = (byte) ((int) (pitch * 256.0F / 360.0F));
+        byte finalPitch = (byte) (pitch * 256.0F / 360.0F);
         sendPacket(new PacketPlayOutEntity.PacketPlayOutEntityLook(entityID, finalYaw, finalPitch, true), viewer);
     }
 
