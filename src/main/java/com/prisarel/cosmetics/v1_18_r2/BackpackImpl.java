@@ -127,7 +127,7 @@ public class BackpackImpl extends NMSUtils implements NMSCosmetic {
     @Override
     public void handlePlayerJoin(Player target) {
         // equip skips wearers whose backpack is already shown to target.
-        this.dataMap.forEach((player1, data) -> this.equip(player1, target, data.getCosmeticItem(), data.getColor()));
+        this.dataMap.forEach((player, data) -> this.equip(player, target, data.getCosmeticItem(), data.getColor()));
     }
 
     @Override

@@ -112,7 +112,7 @@ public class HelmetImpl extends NMSUtils implements NMSCosmetic {
 
     @Override
     public void handlePlayerJoin(Player target) {
-        this.dataMap.forEach((player1, data) -> this.equip(player1, target, data.getCosmeticItem(), data.getColor()));
+        this.dataMap.forEach((player, data) -> this.equip(player, target, data.getCosmeticItem(), data.getColor()));
     }
 
     @Override

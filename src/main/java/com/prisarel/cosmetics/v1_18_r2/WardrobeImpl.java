@@ -358,8 +358,8 @@ public class WardrobeImpl extends NMSUtils implements Wardrobe {
             return rotateTask;
         }
 
-        public void setRotateTask(BukkitTask backpackTask) {
-            this.rotateTask = backpackTask;
+        public void setRotateTask(BukkitTask rotateTask) {
+            this.rotateTask = rotateTask;
         }
 
         public BukkitTask getBackpackTask() {

@@ -12,11 +12,11 @@ import org.bukkit.entity.Player;
 public interface NMSCosmetic {
 
     /**
-     * equipCosmetic passes the wearer as entity and null for serverPlayer.
+     * equipCosmetic passes the wearer as entity and null for target.
      */
-    void equip(Entity entity, Player serverPlayer, CosmeticItem cosmeticItem, Color color);
+    void equip(Entity entity, Player target, CosmeticItem cosmeticItem, Color color);
 
-    void unEquip(Entity entity, Player player);
+    void unEquip(Entity entity, Player target);
 
     boolean isWearingCosmetic(Entity entity);
 
@@ -26,5 +26,5 @@ public interface NMSCosmetic {
 
     void tickTask();
 
-    void mount(Entity armorStand, Player player);
+    void mount(Entity entity, Player target);
 }

@@ -58,9 +58,9 @@ public class CosmeticManager implements Listener {
      * Returns null when no cosmetic matches.
      */
     @Nullable
-    public CosmeticItem getCosmeticByName(String backpackName){
+    public CosmeticItem getCosmeticByName(String cosmeticName){
         return this.cosmeticItemList.stream()
-            .filter(backpack -> backpackName.equalsIgnoreCase(backpack.getCosmeticName()))
+            .filter(cosmeticItem -> cosmeticName.equalsIgnoreCase(cosmeticItem.getCosmeticName()))
             .findFirst()
             .orElse(null);
     }
@@ -70,7 +70,7 @@ public class CosmeticManager implements Listener {
      */
     public List<String> getCosmeticListName(){
         List<String> list = new ArrayList<>();
-        this.cosmeticItemList.forEach(backpackItem -> list.add(backpackItem.getCosmeticName()));
+        this.cosmeticItemList.forEach(cosmeticItem -> list.add(cosmeticItem.getCosmeticName()));
         return list;
     }
 
