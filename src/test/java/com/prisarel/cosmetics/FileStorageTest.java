@@ -87,10 +87,9 @@ class FileStorageTest extends PluginHarness {
         return "{r: " + c[0] + ", g: " + c[1] + ", b: " + c[2] + "}";
     }
 
-    /** Starts the plugin as start() does, with a placeholder of another plugin present. */
     /** The stand last mounted on the wearer for the viewer, or -1. */
-    static int stand(HostPlayer viewer, int wearer) {
-        return packets(viewer, "PacketPlayOutMount").stream().filter(p -> p.entityId() == wearer)
+    static int stand(HostPlayer viewer, int wearerId) {
+        return packets(viewer, "PacketPlayOutMount").stream().filter(p -> p.entityId() == wearerId)
             .reduce((a, b) -> b).map(p -> p.entityIds()[0]).orElse(-1);
     }
 

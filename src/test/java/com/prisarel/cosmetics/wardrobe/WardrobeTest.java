@@ -130,7 +130,7 @@ class WardrobeTest extends PluginHarness {
         paintBag(steve);
         int stand = packets(steve, "PacketPlayOutMount").get(0).entityIds()[0];
         assertEquals(npc, packets(steve, "PacketPlayOutMount").get(0).entityId());
-        assertEquals(Color.fromRGB(255, 0, 0), ((LeatherArmorMeta) head(steve, stand).getItemMeta()).getColor());
+        assertEquals(Color.RED, ((LeatherArmorMeta) head(steve, stand).getItemMeta()).getColor());
         assertTrue(alex.getReceivedPackets().stream().noneMatch(packet -> ((HostPacket) packet).entityId() >= npc));
         assertEquals(null, CosmeticPlugin.getAPI().getPlayer(steve).getHelmet());
         assertEquals(null, CosmeticPlugin.getAPI().getPlayer(steve).getBackpack());
@@ -172,7 +172,7 @@ class WardrobeTest extends PluginHarness {
         assertEquals("§aYour outfit has been saved.", lastMessage(steve));
         CosmeticPlayer own = CosmeticPlugin.getAPI().getPlayer(steve);
         assertEquals("bag", own.getBackpack().getCosmeticName());
-        assertEquals(Color.fromRGB(255, 0, 0), own.getBackpackColor());
+        assertEquals(Color.RED, own.getBackpackColor());
         assertEquals(null, own.getHelmet());
     }
 

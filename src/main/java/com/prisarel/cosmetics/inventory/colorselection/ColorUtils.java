@@ -18,7 +18,7 @@ public class ColorUtils {
 
     public static Color getColor(ItemStack itemStack){
         if (itemStack.getItemMeta() == null || !(itemStack.getItemMeta() instanceof LeatherArmorMeta)) {
-            return Color.fromRGB(255, 255, 255);
+            return Color.WHITE;
         }
         LeatherArmorMeta meta = (LeatherArmorMeta) itemStack.getItemMeta();
         return meta.getColor();

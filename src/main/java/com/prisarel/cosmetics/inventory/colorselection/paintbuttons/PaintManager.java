@@ -78,7 +78,7 @@ public class PaintManager {
 
     private Color getColorFromString(String string) {
         if (!string.contains(";")) {
-            return Color.fromRGB(255, 255, 255);
+            return Color.WHITE;
         }
 
         String[] split = string.split(";");
