@@ -76,16 +76,16 @@ public final class Main {
     }
 
     private void run(String line) {
-        String[] w = line.split(" +", 3);
-        switch (w[0]) {
-            case "join" -> server.join(w[1]);
-            case "quit" -> server.quit(player(w[1]));
-            case "op" -> player(w[1]).setOp(true);
-            case "perm" -> player(w[1]).grant(w[2]);
-            case "click" -> player(w[1]).click(Integer.parseInt(w[2]));
-            case "close" -> player(w[1]).closeInventory();
-            case "sneak" -> player(w[1]).sneak(!player(w[1]).isSneaking());
-            case "tick" -> server.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+        String[] words = line.split(" +", 3);
+        switch (words[0]) {
+            case "join" -> server.join(words[1]);
+            case "quit" -> server.quit(player(words[1]));
+            case "op" -> player(words[1]).setOp(true);
+            case "perm" -> player(words[1]).grant(words[2]);
+            case "click" -> player(words[1]).click(Integer.parseInt(words[2]));
+            case "close" -> player(words[1]).closeInventory();
+            case "sneak" -> player(words[1]).sneak(!player(words[1]).isSneaking());
+            case "tick" -> server.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             default -> {
                 if (line.startsWith("/")) {
                     try {
@@ -93,10 +93,10 @@ public final class Main {
                     } catch (CommandException ex) {
                         server.getLogger().log(Level.SEVERE, null, ex);
                     }
-                } else if (w.length > 1 && w[1].startsWith("/")) {
-                    player(w[0]).chat(line.substring(w[0].length()).trim());
-                } else if (w.length > 2 && w[1].equals("chat")) {
-                    player(w[0]).chat(w[2]);
+                } else if (words.length > 1 && words[1].startsWith("/")) {
+                    player(words[0]).chat(line.substring(words[0].length()).trim());
+                } else if (words.length > 2 && words[1].equals("chat")) {
+                    player(words[0]).chat(words[2]);
                 } else {
                     throw new IllegalArgumentException("unknown line: " + line);
                 }
@@ -120,17 +120,17 @@ public final class Main {
         }
         for (Player online : server.getOnlinePlayers()) {
             HostPlayer p = (HostPlayer) online;
-            int[] n = seen.computeIfAbsent(p, k -> new int[3]);
+            int[] printed = seen.computeIfAbsent(p, k -> new int[3]);
             String to = "[" + p.getName() + " <- ";
-            for (; n[0] < p.getMessages().size(); n[0]++) {
-                System.out.println(to + "message] " + ChatColor.stripColor(p.getMessages().get(n[0])));
+            for (; printed[0] < p.getMessages().size(); printed[0]++) {
+                System.out.println(to + "message] " + ChatColor.stripColor(p.getMessages().get(printed[0])));
             }
-            for (; n[1] < p.getTitles().size(); n[1]++) {
-                HostPlayer.Title title = p.getTitles().get(n[1]);
+            for (; printed[1] < p.getTitles().size(); printed[1]++) {
+                HostPlayer.Title title = p.getTitles().get(printed[1]);
                 System.out.println(to + "title] " + ChatColor.stripColor(title.title() + " | " + title.subtitle()));
             }
-            for (; n[2] < p.getReceivedPackets().size(); n[2]++) {
-                System.out.println(to + "packet] " + p.getReceivedPackets().get(n[2]));
+            for (; printed[2] < p.getReceivedPackets().size(); printed[2]++) {
+                System.out.println(to + "packet] " + p.getReceivedPackets().get(printed[2]));
             }
             String inventory = describe(p.getOpenInventory());
             String before = inventories.put(p, inventory);
