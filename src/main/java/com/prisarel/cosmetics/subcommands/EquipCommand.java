@@ -105,9 +105,5 @@ public class EquipCommand extends SubCommand {
             }
         }
 
-        if (args.length == 6) {
-
-        }
-
     }
 }

@@ -2,7 +2,6 @@ package com.prisarel.cosmetics.subcommands;
 
 import com.prisarel.cosmetics.CosmeticPlugin;
 import com.prisarel.cosmetics.configs.ConfigValue;
-import com.prisarel.cosmetics.inventory.InventoryManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +65,7 @@ public class OpenCommand extends SubCommand {
         if (args.length == 3) {
             pageName = args[2];
         }
-        InventoryManager inventoryManager = plugin.getInventoryManager();
-        inventoryManager.openCosmeticInventory(player, pageName);
+        plugin.getInventoryManager().openCosmeticInventory(player, pageName);
     }
 
 }

@@ -164,7 +164,7 @@ public class Utils {
         Optional<XSound> optional = XSound.matchXSound(sound);
         if(!optional.isPresent()){
             return;
-        };
+        }
         player.playSound(player.getLocation(), optional.get().parseSound(), volume, pitch);
     }
 

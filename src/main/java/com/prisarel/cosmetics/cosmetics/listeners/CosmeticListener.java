@@ -64,8 +64,7 @@ public class CosmeticListener implements Listener {
      */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onPlayerTeleport(PlayerTeleportEvent event){
-        Player player = event.getPlayer();
-        delayCosmeticEquip(player);
+        delayCosmeticEquip(event.getPlayer());
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
